@@ -1,0 +1,78 @@
+package com.belvaren.talkingspunya;
+
+import android.app.Dialog;
+
+import com.belvaren.talkingspunya.dialog.DialogActions;
+import com.belvaren.talkingspunya.files.VideoFiles;
+import com.belvaren.talkingspunya.video.share.BasicShare;
+import com.belvaren.talkingspunya.video.share.DialogShare;
+import com.belvaren.talkingspunya.video.share.DirectShare;
+import com.belvaren.talkingspunya.video.share.FacebookShare;
+import com.belvaren.talkingspunya.video.share.NoOpShare;
+
+/**
+ * Each action hands the activity a different share strategy. Go by the strategy class, not the
+ * action name: onExitAction picks FacebookShare.
+ */
+final class MenuActionListener implements DialogActions {
+    final TalkingSpunyaActivity activity;
+
+    MenuActionListener(TalkingSpunyaActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // com.belvaren.talkingspunya.dialog.DialogActions
+    public final void onNegativeAction() {
+        TalkingSpunyaActivity.access$1600(this.activity, new BasicShare());
+    }
+
+    @Override // com.belvaren.talkingspunya.dialog.DialogActions
+    public final void onPositiveAction() {
+        // Only this action records a share statistic before its strategy runs.
+        this.activity.statisticsTracker.trackShare();
+        TalkingSpunyaActivity.access$1600(this.activity, new NoOpShare());
+    }
+
+    @Override // com.belvaren.talkingspunya.dialog.DialogActions
+    public final void onRateAction() {
+        TalkingSpunyaActivity.access$1600(this.activity, new DialogShare(this.activity.youtubeUploader, this.activity.statisticsTracker));
+    }
+
+    @Override // com.belvaren.talkingspunya.dialog.DialogActions
+    public final void onShareAction() {
+        TalkingSpunyaActivity.access$1600(this.activity, new DirectShare());
+    }
+
+    @Override // com.belvaren.talkingspunya.dialog.DialogActions
+    public final void onExitAction() {
+        TalkingSpunyaActivity.access$1600(this.activity, new FacebookShare(this.activity.statisticsTracker));
+    }
+
+    @Override // com.belvaren.talkingspunya.dialog.DialogActions
+    public final void onNegativeActionWithDialog(Dialog dialog) {
+        this.activity.statisticsTracker.trackReplay();
+        // Replays the recorded fragments. ResetListener restores the controls once playback
+        // completes.
+        this.activity.animator.playSequence(this.activity.videoFragments, new ResetListener(this));
+        // Visibility 4 is View.INVISIBLE, so these views keep their layout space during the
+        // replay.
+        this.activity.findViewById(R.id.bottom_aux_buttons_container).setVisibility(4);
+        this.activity.findViewById(R.id.btn_top_button_video_gallery).setVisibility(4);
+        this.activity.findViewById(R.id.btn_top_button_apps).setVisibility(4);
+        this.activity.videoButton.setChecked(true);
+        dialog.dismiss();
+    }
+
+    @Override // com.belvaren.talkingspunya.dialog.DialogActions
+    public final void onPositiveActionWithDialog(Dialog dialog) {
+        // videoFragments may still be null here, so only an existing list is cleared.
+        if (this.activity.videoFragments != null) {
+            this.activity.videoFragments.clear();
+        }
+        dialog.dismiss();
+        // The recorded file is deleted before access$1500 gets null and the controller is reset.
+        VideoFiles.delete(this.activity.videoFilePath);
+        TalkingSpunyaActivity.access$1500(this.activity, null);
+        this.activity.session.getController().reset();
+    }
+}

@@ -1,0 +1,9 @@
+package com.belvaren.talkingspunya;
+
+/**
+ * Notified by SceneController when noise measuring finishes or when recording fails.
+ */
+public interface RecordingCallback {
+	void onNoiseMeasured();
+	void onRecordingCancelled();
+}

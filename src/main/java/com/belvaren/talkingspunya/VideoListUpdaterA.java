@@ -1,0 +1,19 @@
+package com.belvaren.talkingspunya;
+
+/**
+ * Runs on the UI thread to attach the click listener and adapter to the list.
+ */
+final class VideoListUpdaterA implements Runnable {
+	private VideoGalleryActivity activity;
+	
+	VideoListUpdaterA(VideoGalleryActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void run() {
+		activity.videoList.setOnItemClickListener(activity);
+		activity.videoList.setAdapter(activity.adapter);
+	}
+
+}

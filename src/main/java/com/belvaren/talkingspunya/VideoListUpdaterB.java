@@ -1,0 +1,19 @@
+package com.belvaren.talkingspunya;
+
+/**
+ * Runs on the UI thread to attach the click listener and adapter after search results arrive.
+ */
+final class VideoListUpdaterB implements Runnable {
+	private VideoGalleryActivity activity;
+	
+	VideoListUpdaterB(VideoGalleryActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void run() {
+		activity.videoList.setOnItemClickListener(activity);
+		activity.videoList.setAdapter(activity.adapter);	
+	}
+
+}

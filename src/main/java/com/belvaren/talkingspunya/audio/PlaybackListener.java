@@ -1,0 +1,5 @@
+package com.belvaren.talkingspunya.audio;
+
+public interface PlaybackListener {
+	void onPlaybackStatusChanged(PlaybackStatus status, String url);
+}

@@ -1,0 +1,24 @@
+package com.belvaren.talkingspunya.dialog;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Passes its dialog to onPositiveActionWithDialog; any dismissing is left to the implementation.
+ */
+final class DialogDismissClickListener implements View.OnClickListener {
+
+	private DialogActions actions;
+	private Dialog dialog;
+
+	DialogDismissClickListener(DialogActions actions, Dialog dialog) {
+		this.actions = actions;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		actions.onPositiveActionWithDialog(dialog);
+	}
+
+}

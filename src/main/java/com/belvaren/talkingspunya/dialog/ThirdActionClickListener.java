@@ -1,0 +1,23 @@
+package com.belvaren.talkingspunya.dialog;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Forwards a click to onShareAction.
+ */
+final class ThirdActionClickListener implements View.OnClickListener {
+
+	private DialogActions actions;
+	private Dialog dialog;
+
+	ThirdActionClickListener(DialogActions actions, Dialog dialog) {
+		this.actions = actions;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		actions.onShareAction();
+	}
+}

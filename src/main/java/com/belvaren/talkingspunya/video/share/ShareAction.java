@@ -1,0 +1,36 @@
+package com.belvaren.talkingspunya.video.share;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+import com.belvaren.talkingspunya.R;
+import com.belvaren.talkingspunya.util.VideoFiles;
+
+import java.io.File;
+
+/**
+ * Base for share targets. It makes sure the video is in the gallery, then calls doShare with the
+ * gallery path.
+ */
+public abstract class ShareAction {
+    public final void shareVideo(String filePath, Activity appContext) {
+        File file = new File(filePath);
+        // Matching is by file name only, so a gallery file with the same name is reused without
+        // copying.
+        if (VideoFiles.isInGallery(appContext.getApplicationContext(), file.getName())) {
+            filePath = VideoFiles.getGalleryPath(appContext.getApplicationContext(), file.getName());
+            doShare(filePath, appContext);
+        } else {
+            // A non-cancelable dialog blocks the UI during the copy; CopyToGalleryTask dismisses
+            // it.
+            ProgressDialog progress = new ProgressDialog(appContext);
+            progress.setCancelable(false);
+            progress.setIndeterminate(true);
+            progress.setMessage(appContext.getString(R.string.progress_copy_to_gallery));
+            progress.show();
+            new CopyToGalleryTask(this, appContext, filePath, progress, file).execute();
+        }
+    }
+
+    protected abstract void doShare(String filePath, Activity appContext);
+}
