@@ -86,7 +86,7 @@ public class AudioRecorder implements Runnable {
 		speex = new Speex();
 
 		// Speex uses the same rate and frame size as the reads, 160 samples = 20 ms.
-		this.speex.init(AudioRecorder.SAMPLE_RATE, AudioRecorder.FRAME_SIZE);
+		this.speex.init(AudioRecorder.FRAME_SIZE, AudioRecorder.SAMPLE_RATE);
 		reset();
 	}
 
@@ -420,6 +420,7 @@ public class AudioRecorder implements Runnable {
 			try {
 				this.recordLoop();
 			} catch (RecordException e) {
+				this.listener.onRecordError();
 			}
 
 			synchronized (this) {

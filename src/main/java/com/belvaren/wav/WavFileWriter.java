@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.belvaren.soundtouch.jni.SoundProcessor;
+import com.belvaren.soundtouch.jni.SoundTouch;
 import com.belvaren.talkingspunya.audio.SoundEffectPlayer;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public class WavFileWriter implements Handler.Callback {
 
 	private int sampleRate;
 
-	private SoundProcessor soundTouch;
+	private SoundTouch soundTouch;
 
 	private volatile boolean busy = false;
 
@@ -56,7 +56,7 @@ public class WavFileWriter implements Handler.Callback {
 		HandlerThread hThread = new HandlerThread("WavFileWriter thread");
 		hThread.start();
 		handler = new Handler(hThread.getLooper(), this);
-		soundTouch = new SoundProcessor();
+		soundTouch = new SoundTouch();
 		// Fixed at 8000 Hz, the rate AudioRecorder records at.
 		sampleRate = 8000;
 		this.fileCallback = fileCallback;
