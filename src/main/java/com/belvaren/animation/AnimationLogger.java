@@ -2,7 +2,7 @@ package com.belvaren.animation;
 
 import com.belvaren.talkingspunya.SceneController;
 import com.belvaren.talkingspunya.playback.AnimationListener;
-import com.belvaren.talkingspunya.playback.AnimationUpdate;
+import com.belvaren.talkingspunya.playback.AnimationList;
 import com.belvaren.talkingspunya.playback.PlaybackHandler;
 import com.belvaren.talkingspunya.playback.sequence.AuxButtonController;
 import com.belvaren.talkingspunya.video.log.FramesLog;
@@ -72,7 +72,7 @@ public class AnimationLogger implements AnimationListener {
 	 * aux button sound or the update's own sound.
 	 */
 	@Override
-	public final void onAnimationUpdate(AnimationUpdate update, int currentFrame) {
+	public final void onAnimationUpdate(AnimationList update, int currentFrame) {
 		//Defining whether log continues the same animation or it begins new.
 		boolean logCurrentAnimation = this.currentAnimation != null && this.currentAnimation.equals(update.getCode());
 		boolean updateInSameAnimationSet = false;
@@ -84,7 +84,7 @@ public class AnimationLogger implements AnimationListener {
 			if (last != null) {
 				// getLast has no emptiness check, so a logged fragment is expected to hold at
 				// least one frames set.
-				FramesSet lastFrameSet = last.getFramesSets().getLast();
+				FramesSet lastFrameSet = (FramesSet) last.getFramesSets().getLast();
 				updateInSameAnimationSet = lastFrameSet.getAnimationList().getCode().equals(update.getCode());
 			}
 
@@ -129,14 +129,14 @@ public class AnimationLogger implements AnimationListener {
 	 * NORMAL entry is started and flagged as speaking. The logged sound is the recognized text.
 	 */
 	@Override
-	public final void onSpeakingAnimation(AnimationUpdate update, int currentFrame) {
+	public final void onSpeakingAnimation(AnimationList update, int currentFrame) {
 		String speekingText = this.sceneController.getRecognizedText();
 
 		VideoFragment last = framesLog.getLastFragment();
 		this.currentAnimation = update.getCode();
 
 		if (last != null) {
-			FramesSet lastFrameSet = last.getFramesSets().getLast();
+			FramesSet lastFrameSet = (FramesSet) last.getFramesSets().getLast();
 			boolean updateInSameAnimationSet = lastFrameSet.getAnimationList().getCode().equals(update.getCode());
 
 			if (updateInSameAnimationSet) {//Adding frame to the last

@@ -8,7 +8,7 @@ import java.util.List;
  * Picks and advances the live-scene sequence. Called once per tick on the handler thread.
  */
 public final class ActionController {
-    private Sequence sequence;
+    private AnimationList sequence;
     private int frameCounter;
     private Bitmap pendingBitmap;
     private List queuedWords;
@@ -81,21 +81,21 @@ public final class ActionController {
             // Forced playback always reports hasSound as true.
             if (this.playback.forced) {
                 if (this.playback.sceneListener != null) {
-                    this.playback.sceneListener.onSequenceStarted(this.playback.sceneState, true);
+                    this.playback.sceneListener.onSceneTransition(this.playback.sceneState, true);
                 }
             } else if (this.playback.sceneListener != null) {
                 SceneListener sceneListener = this.playback.sceneListener;
                 SceneState sceneState = this.playback.sceneState;
                 boolean hasSound = soundName != null;
-                sceneListener.onSequenceStarted(sceneState, hasSound);
+                sceneListener.onSceneTransition(sceneState, hasSound);
             }
         }
         this.frameCounter++;
         if (this.playback.frameListener != null) {
             if (this.playback.isTalking()) {
-                this.playback.frameListener.onSpeakingFrame(this.sequence, this.frameCounter);
+                this.playback.frameListener.onSpeakingAnimation(this.sequence, this.frameCounter);
             } else {
-                this.playback.frameListener.onFrame(this.sequence, this.frameCounter);
+                this.playback.frameListener.onAnimationUpdate(this.sequence, this.frameCounter);
             }
         }
         // Frames 1 to getFrameCount are decoded, and one tick past the end clears the sequence.

@@ -28,7 +28,7 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
     IntCombiner combiner;
     String currentWord;
     final Animation idleSequence;
-    FrameListener frameListener;
+    AnimationListener frameListener;
     List listeners;
     /**
      * volatile because startPlayback writes it on the caller's thread while ticks read it.
@@ -172,6 +172,13 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
         return this.framesPlayer != null;
     }
 
+    /**
+     * Gestures are dropped while the splash shows or a recorded video replays.
+     */
+    public final boolean isBusy() {
+        return isSplash() || isReplaying();
+    }
+
     public final Map getSoundCodeMap() {
         return this.animationLoader.getSoundCodes();
     }
@@ -232,7 +239,7 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
         this.sceneListener = sceneListener;
     }
 
-    public final void setFrameListener(FrameListener frameListener) {
+    public final void setFrameListener(AnimationListener frameListener) {
         this.frameListener = frameListener;
     }
 
@@ -240,7 +247,7 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
         Object[] logArgs = {sceneState};
         // The listener hears only real changes, but the field is always written.
         if (this.sceneState != sceneState && this.sceneListener != null) {
-            this.sceneListener.onSceneChanged(sceneState);
+            this.sceneListener.onSceneState(sceneState);
         }
         this.sceneState = sceneState;
     }

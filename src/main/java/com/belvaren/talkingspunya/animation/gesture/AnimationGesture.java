@@ -44,7 +44,7 @@ public abstract class AnimationGesture {
 	protected final String findAnimationCode(int x, int y) {
 		int gridIndex = y * 10 + x;
 
-		Map keys = engine.getKeys();
+		Map keys = engine.getSoundCodeMap();
 		if (keys == null) {
 			return null;
 		}
@@ -56,7 +56,7 @@ public abstract class AnimationGesture {
 
 		String value = key.getValue();
 
-		Map codeTables = engine.getCodeTables();
+		Map codeTables = engine.getSoundNameMap();
 		if (codeTables == null) {
 			return null;
 		}
@@ -67,7 +67,7 @@ public abstract class AnimationGesture {
 		}
 
 		String result = codeTable.getPrimaryCode(value);
-		if (result == null || !engine.isValidCode(result)) {
+		if (result == null || !engine.containsCode(result)) {
 			return null;
 		}
 

@@ -1,6 +1,6 @@
 package com.belvaren.talkingspunya.animation.gesture;
 
-import com.common.util.StringUtils;
+import android.text.TextUtils;
 import com.belvaren.talkingspunya.playback.PlaybackHandler;
 import com.belvaren.talkingspunya.animation.model.GestureType;
 
@@ -15,9 +15,9 @@ public final class TickleGesture extends AnimationGesture {
 		super(engine);
 
 		animationCode = findAnimationCode(gridX, gridY);
-		String currentAnimationCode = engine.currentWord();
+		String currentAnimationCode = engine.getCurrentWord();
 
-		if (StringUtils.isEmpty(animationCode)) {
+		if (TextUtils.isEmpty(animationCode)) {
 			enabled = false;
 		}
 
@@ -34,8 +34,8 @@ public final class TickleGesture extends AnimationGesture {
 
 	@Override
 	public final void perform() {
-		if (!StringUtils.isEmpty(animationCode)) {
-			engine.playAnimation(animationCode);
+		if (!TextUtils.isEmpty(animationCode)) {
+			engine.queueWord(animationCode);
 		}
 
 		// Completion is reported even when nothing played.

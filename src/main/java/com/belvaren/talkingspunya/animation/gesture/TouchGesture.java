@@ -1,6 +1,6 @@
 package com.belvaren.talkingspunya.animation.gesture;
 
-import com.common.util.StringUtils;
+import android.text.TextUtils;
 import com.belvaren.talkingspunya.playback.PlaybackHandler;
 import com.belvaren.talkingspunya.animation.model.GestureType;
 
@@ -18,7 +18,7 @@ public class TouchGesture extends AnimationGesture {
 
 		animationCode = findAnimationCode(gridX, gridY);
 
-		if (StringUtils.isEmpty(animationCode)) {
+		if (TextUtils.isEmpty(animationCode)) {
 			enabled = false;
 		}
 	}
@@ -30,8 +30,8 @@ public class TouchGesture extends AnimationGesture {
 
 	@Override
 	public final void perform() {
-		if (!StringUtils.isEmpty(animationCode)) {
-			engine.playAnimation(animationCode);
+		if (!TextUtils.isEmpty(animationCode)) {
+			engine.queueWord(animationCode);
 		}
 
 		// The listener is told even when no animation was played.

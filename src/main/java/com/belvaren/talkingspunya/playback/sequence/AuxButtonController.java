@@ -178,7 +178,7 @@ public class AuxButtonController implements View.OnClickListener {
         if (delayedCodes.contains(sequenceName)) {
             // DELAYED SEQUENCE
             stopCurrent();
-            List codes = engine.getAnimationCodes(sequenceName);
+            List codes = engine.getWords(sequenceName);
             currentSequence = new DelayedSequence(engine, codes);
             currentSequence.start();
         } else if (soundCodes.contains(sequenceName)) {
@@ -202,7 +202,7 @@ public class AuxButtonController implements View.OnClickListener {
                 int soundSequencePos = soundCodes.indexOf(sequenceName);
                 String sound = (String) soundNames
                         .get(soundSequencePos);
-                List codes = engine.getAnimationCodes(sequenceName);
+                List codes = engine.getWords(sequenceName);
                 // The SoundSequence constructor throws IllegalArgumentException when the sound
                 // file is missing. That exception leaves onClick and currentSequence stays null.
                 currentSequence = new SoundSequence(activity.getApplicationContext(), engine, codes, sound);
@@ -221,7 +221,7 @@ public class AuxButtonController implements View.OnClickListener {
     /**
      * Stops the current animation sequence if currently executing
      */
-    private void stopCurrent() {
+    public final void stopCurrent() {
         if (currentSequence != null) {
             if (!currentSequence.isFinished()) {
                 currentSequence.stop();

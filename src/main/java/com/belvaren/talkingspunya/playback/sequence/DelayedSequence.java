@@ -86,11 +86,11 @@ public class DelayedSequence implements AnimationSequence {
         // s.
         if (pendingCodes.size() == 1) {
             String code = (String) pendingCodes.removeFirst();
-            engine.playLastAnimation(code);
+            engine.queueWord(code);
             finished = true;
         } else {
             String code = (String) pendingCodes.removeFirst();
-            engine.playAnimation(code, true);
+            engine.queueWord(code, true);
             long delayMillis = 3000L;
             handler.postDelayed(advanceTask, delayMillis);
         }

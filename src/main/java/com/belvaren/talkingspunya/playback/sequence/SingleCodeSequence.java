@@ -53,7 +53,7 @@ public class SingleCodeSequence implements AnimationSequence {
     @Override
     public final void start() {
         // Fire and forget: nothing tracks this animation afterwards.
-        engine.playAnimation(code);
+        engine.queueWord(code);
     }
 
     @Override

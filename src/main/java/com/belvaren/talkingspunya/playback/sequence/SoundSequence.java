@@ -7,7 +7,6 @@ import com.belvaren.talkingspunya.playback.PlaybackHandler;
 import com.belvaren.talkingspunya.playback.PlaybackListener;
 import com.belvaren.talkingspunya.audio.MusicPlayer;
 import com.belvaren.talkingspunya.audio.PlaybackStatus;
-import com.belvaren.talkingspunya.sound.PlaybackStatusListener;
 import com.belvaren.talkingspunya.audio.SoundEffectPlayer;
 
 import java.io.File;
@@ -20,7 +19,7 @@ import java.util.Set;
  * Represents an animation sequence that should be played synchronized
  * with a specified sound and stops if the music is stopped.
  */
-public class SoundSequence implements AnimationSequence, PlaybackListener, PlaybackStatusListener {
+public class SoundSequence implements AnimationSequence, PlaybackListener, com.belvaren.talkingspunya.audio.PlaybackListener {
 
     private static final String TAG = SoundSequence.class.getSimpleName();
     /**
@@ -153,7 +152,7 @@ public class SoundSequence implements AnimationSequence, PlaybackListener, Playb
                 // last one is special.
                 codes.removeLast();
                 engine.addListener(this);
-                engine.playCodes(codes);
+                engine.playWords(codes);
                 playing = true;
             }
 
@@ -173,7 +172,7 @@ public class SoundSequence implements AnimationSequence, PlaybackListener, Playb
     private void removeLastCode() {
         // The last code is read, not removed, so containsCode still finds it.
         String lastCode = (String) pendingCodes.getLast();
-        engine.playLastAnimation(lastCode);
+        engine.queueWord(lastCode);
     }
 
     /**
@@ -186,7 +185,7 @@ public class SoundSequence implements AnimationSequence, PlaybackListener, Playb
     }
 
     @Override
-    public final Set getSoundCodes(boolean copy) {
+    public final Set getCodes(boolean copy) {
         // With copy true this returns null. Otherwise it returns the internal set itself, so
         // callers' changes affect it.
         return copy ? null : soundCodes;
