@@ -1,5 +1,6 @@
 package com.belvaren.youtube.cache;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
@@ -15,6 +16,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 
+import com.belvaren.talkingspunya.R;
 import com.belvaren.youtube.util.Logger;
 
 /**
@@ -124,7 +126,7 @@ public class SearchTask extends AsyncTask<String, Void, List> {
 	 * "/-/music/rock?orderby=rating&max-results=50".
 	 */
 	private URL buildUrl(String... params) {
-		String urlString = "http://gdata.youtube.com/feeds/api/videos/-";
+		String urlString = ((Context) listener.listener).getString(R.string.server_url) + "/feeds/api/videos/-";
 		int N = params.length;
 		for (int i = 0; i < N; i++) {
 			String s = params[i];
