@@ -131,7 +131,7 @@ public class AudioPlayer implements AudioTrack.OnPlaybackPositionUpdateListener,
 				this.periodCount = 0;
 				this.audioTrack.play();
 
-				this.syncController.onPlaybackStarted();
+				this.syncController.requestTalking();
 
 				// In MODE_STREAM, write blocks until all samples are queued.
 				int wrote = this.audioTrack.write(samples, 0, samples.length);

@@ -27,7 +27,7 @@ final class AuxButtonsUpdater implements Runnable {
 		} catch (Throwable e) {
 			// ignored
 		}
-		bottomAuxButtonsContainer.setVisibility((visible && !activity.animator.isIdle())?View.VISIBLE:View.GONE);
+		bottomAuxButtonsContainer.setVisibility((visible && !activity.animator.isSplash())?View.VISIBLE:View.GONE);
 	}
 
 }

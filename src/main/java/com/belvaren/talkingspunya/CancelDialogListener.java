@@ -15,7 +15,7 @@ final class CancelDialogListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Records CANCEL, then dismisses. The which argument is ignored, so every button wired to
         // this listener counts as cancel.
-        this.activity.statisticsTracker.trackDialogResult(ResultCode.CANCEL);
+        this.activity.statisticsTracker.shareLink(ResultCode.CANCEL);
         dialog.dismiss();
     }
 }

@@ -15,7 +15,7 @@ final class DismissOnClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // Logs "cancel" and dismisses the dialog given at construction.
-        this.activity.statisticsTracker.trackDialogButton("cancel");
+        this.activity.statisticsTracker.buyAnimation("cancel");
         this.dialog.dismiss();
     }
 }

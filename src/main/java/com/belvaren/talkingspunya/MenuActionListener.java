@@ -23,34 +23,34 @@ final class MenuActionListener implements DialogActions {
 
     @Override // com.belvaren.talkingspunya.dialog.DialogActions
     public final void onNegativeAction() {
-        TalkingSpunyaActivity.access$1600(this.activity, new BasicShare());
+        TalkingSpunyaActivity.generateVideo(this.activity, new BasicShare());
     }
 
     @Override // com.belvaren.talkingspunya.dialog.DialogActions
     public final void onPositiveAction() {
         // Only this action records a share statistic before its strategy runs.
-        this.activity.statisticsTracker.trackShare();
-        TalkingSpunyaActivity.access$1600(this.activity, new NoOpShare());
+        this.activity.statisticsTracker.saveVideo();
+        TalkingSpunyaActivity.generateVideo(this.activity, new NoOpShare());
     }
 
     @Override // com.belvaren.talkingspunya.dialog.DialogActions
     public final void onRateAction() {
-        TalkingSpunyaActivity.access$1600(this.activity, new DialogShare(this.activity.youtubeUploader, this.activity.statisticsTracker));
+        TalkingSpunyaActivity.generateVideo(this.activity, new DialogShare(this.activity.youtubeUploader, this.activity.statisticsTracker));
     }
 
     @Override // com.belvaren.talkingspunya.dialog.DialogActions
     public final void onShareAction() {
-        TalkingSpunyaActivity.access$1600(this.activity, new DirectShare());
+        TalkingSpunyaActivity.generateVideo(this.activity, new DirectShare());
     }
 
     @Override // com.belvaren.talkingspunya.dialog.DialogActions
     public final void onExitAction() {
-        TalkingSpunyaActivity.access$1600(this.activity, new FacebookShare(this.activity.statisticsTracker));
+        TalkingSpunyaActivity.generateVideo(this.activity, new FacebookShare(this.activity.statisticsTracker));
     }
 
     @Override // com.belvaren.talkingspunya.dialog.DialogActions
     public final void onNegativeActionWithDialog(Dialog dialog) {
-        this.activity.statisticsTracker.trackReplay();
+        this.activity.statisticsTracker.playVideo();
         // Replays the recorded fragments. ResetListener restores the controls once playback
         // completes.
         this.activity.animator.playSequence(this.activity.videoFragments, new ResetListener(this));
@@ -72,7 +72,7 @@ final class MenuActionListener implements DialogActions {
         dialog.dismiss();
         // The recorded file is deleted before access$1500 gets null and the controller is reset.
         VideoFiles.delete(this.activity.videoFilePath);
-        TalkingSpunyaActivity.access$1500(this.activity, null);
-        this.activity.session.getController().reset();
+        TalkingSpunyaActivity.clearVideoFilePath(this.activity, null);
+        this.activity.animator.requestReset();
     }
 }

@@ -79,7 +79,7 @@ public class SceneController implements Callback, RecorderListener, PlaybackList
 	    	audioController.resetThreshold(25000);
 	    }
 	    
-	    this.sceneManager.setPlaybackListener(audioController);
+	    this.sceneManager.setCombiner(audioController);
 		// 8000 Hz here matches the rate given to SoundTouchProcessor in PlaybackStarter.
 		speechEncoder = new WavFileWriter(context, 8000, soundEffectPlayer);
 		
@@ -108,7 +108,7 @@ public class SceneController implements Callback, RecorderListener, PlaybackList
         			handler.obtainMessage(SceneMessage.START_RECORDER.getValue()).sendToTarget();
         		}
         		else {
-        			if (this.recorder.isPaused()) {
+        			if (this.recorder.isPaused() || this.recorder.isStopped()) {
         				setRecordState(RecordState.RECORDING);
         				handler.obtainMessage(SceneMessage.START_RECORDER.getValue()).sendToTarget();
         			}
@@ -187,15 +187,15 @@ public class SceneController implements Callback, RecorderListener, PlaybackList
 					break;
 				case PLAYBACK_FINISHED:
 					stopAudio();
-					sceneManager.stopPlayback();
-					sceneManager.restoreIdle();
+					sceneManager.requestReset();
+					sceneManager.requestIdle();
 					break;
 				case STOP_RECORDER:
 					stopAudio();
 					break;
 				case START_LISTENING:
 					statistics.listen();
-					sceneManager.startListening();
+					sceneManager.requestListening();
 					break;
 				case START_ANIMATION:
 					sceneManager.requestHello();
@@ -336,7 +336,7 @@ public class SceneController implements Callback, RecorderListener, PlaybackList
 			stopAudio();
 			
 			if (sceneManager!=null) {
-				sceneManager.setActive(false);
+				sceneManager.requestPause(false);
 			}
 		}
 	}
@@ -346,7 +346,7 @@ public class SceneController implements Callback, RecorderListener, PlaybackList
 			// already running
 		} else {
 			if (sceneManager!=null) {
-				sceneManager.resume();
+				sceneManager.requestResume();
 			}
 			
 			paused = false;

@@ -13,7 +13,7 @@ final class StopRunnable implements Runnable {
         // button is unchecked and reset.
         this.activity.videoButton.removeCallbacks(this.activity.hideButtonRunnable);
         this.activity.videoButton.removeCallbacks(this.activity.showButtonRunnable);
-        TalkingSpunyaActivity.access$2800(this.activity);
+        TalkingSpunyaActivity.stopRecording(this.activity);
         this.activity.videoButton.setChecked(false);
         this.activity.videoButton.reset();
     }

@@ -44,7 +44,7 @@ import com.belvaren.talkingspunya.video.log.VideoFragment;
 import com.belvaren.talkingspunya.video.share.ShareAction;
 import com.belvaren.talkingspunya.view.CheckButton;
 import com.belvaren.wav.SaveCompleteListener;
-import com.belvaren.wav.WavRecording;
+import com.belvaren.wav.WavFileWriter;
 import com.belvaren.youtube.YouTubeUploader;
 import com.belvaren.youtube.util.AppInfo;
 
@@ -54,7 +54,7 @@ import java.util.LinkedList;
 import java.util.Set;
 
 public class TalkingSpunyaActivity extends Activity implements View.OnClickListener, SaveCompleteListener, PlaybackListener,
-        AdWhirlLayout.AdWhirlInterface, RecorderListener, GenerateVideoController.GenerateVideoListener {
+        AdWhirlLayout.AdWhirlInterface, RecordingCallback, GenerateVideoController.GenerateVideoListener {
 
     static final String TAG = TalkingSpunyaActivity.class.getSimpleName();
 
@@ -139,29 +139,30 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
     }
 
     static void startRecording(TalkingSpunyaActivity activity) {
-        activity.shareHelper.start();
-        activity.session.startRecording();
-        activity.statisticsTracker.recordingStarted();
+        activity.shareHelper.enableLogging();
+        activity.session.enableRecognition();
+        activity.session.getSpeechEncoder().setCompletionListener(null);
+        activity.statisticsTracker.startVideoRecording();
     }
 
     static void stopRecording(TalkingSpunyaActivity activity) {
-        activity.statisticsTracker.recordingStopped();
-        activity.session.stopRecording();
-        activity.session.finishRecording();
-        activity.animator.setStandby(true);
+        activity.statisticsTracker.stopVideoRecording();
+        activity.session.disableRecognition();
+        activity.session.stopAudio();
+        activity.animator.requestPause(true);
         // The fragments are copied out of the logger's log before the logger is stopped.
-        activity.videoFragments = new LinkedList<>(activity.shareHelper.getLog().getVideoFragments());
-        activity.shareHelper.stop();
-        activity.speechController.reset();
-        activity.shareHelper.getLog().dump();
-        WavRecording recording = activity.session.getRecording();
+        activity.videoFragments = new LinkedList<>(activity.shareHelper.getFramesLog().getVideoFragments());
+        activity.shareHelper.disableLogging();
+        activity.speechController.stopCurrent();
+        activity.shareHelper.getFramesLog().dump();
+        WavFileWriter recording = activity.session.getSpeechEncoder();
         // If the speech is already saved, the main menu opens at once. Otherwise the progress
         // dialog stays up until onWavSaved.
-        if (recording.isFinished()) {
+        if (recording.isIdle()) {
             activity.showDialog(10);
         } else {
             // Wait for the recorded speech to be saved
-            recording.setListener(activity);
+            recording.setCompletionListener(activity);
             activity.showDialog(1);
         }
     }
@@ -315,7 +316,7 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
     }
 
     final void showMainControls() {
-        animator.stopRecording();
+        animator.stopReplay();
         findViewById(R.id.btn_top_button_video_gallery).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_top_button_apps).setVisibility(View.VISIBLE);
         findViewById(R.id.bottom_aux_buttons_container).setVisibility(View.VISIBLE);
@@ -328,7 +329,7 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         // Before installation finishes there is no animator, so Back always leaves the activity.
-        if (animator == null || !animator.isRecording()) { // Exit app if not recording
+        if (animator == null || !animator.isReplaying()) { // Exit app if not recording
             super.onBackPressed();
         } else { // Stop recording
             showMainControls();
@@ -389,18 +390,18 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
             // The session is created once and restarted on later starts, so its state survives
             // onStop.
             if (session != null) {
-                session.restart();
+                session.resumeOrRecord();
             } else {
                 @SuppressWarnings("unused")
                 Looper looper = getMainLooper();
                 session = new SceneController(animator, getApplicationContext(), SoundEffectPlayer.getInstance(this), statisticsTracker);
-                session.setListener(this);
+                session.setRecorderListener(this);
             }
             if (screenReceiver == null) {
                 screenReceiver = new ScreenStateReceiver(this);
             }
-            screenReceiver.setSession(session);
-            screenReceiver.setResumePending(resumePending);
+            screenReceiver.setListener(session);
+            screenReceiver.setWasPaused(resumePending);
             // This is registered on every start and unregistered in onStop, which keeps the calls
             // paired.
             screenReceiver.register();
@@ -409,10 +410,10 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
                 // The logger is created once and needs both session and speechController to exist.
                 shareHelper = new AnimationLogger(animator, session, speechController);
             }
-            animator.setLogger(shareHelper);
+            animator.setFrameListener(shareHelper);
 
             videoButton.setOnClickListener(new ToggleClickListener(this));
-            promoController.start();
+            promoController.resumeBilling();
         }
     }
 
@@ -425,7 +426,7 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
         // Banners are paused only when setup completed, matching onResume.
         if (session != null) {
             session.pause();
-            recognitionHelper.pause();
+            recognitionHelper.hideBanner();
         }
     }
 
@@ -436,8 +437,8 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         if (session != null) {
-            if (resumePending && promoController.isPurchasePending()) {
-                promoController.completePurchase();
+            if (resumePending && promoController.canShowOffers()) {
+                promoController.onOfferDismissed();
             }
             if (hasWindowFocus()) {
                 session.resume();
@@ -528,13 +529,13 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
                 closeButton.setOnClickListener(new DismissOnClickListener(this, dialog));
                 break;
             case 10: // main menu
-                result = DialogFactory.createDialog(this, new MenuActionListener(this));
+                result = DialogFactory.createVideoDialog(this, new MenuActionListener(this));
                 break;
             case 4:
-                result = DialogFactory.createDialog(this, new ExitDialogListener2(this));
+                result = DialogFactory.createDownloadConfirmDialog(this, new ExitDialogListener2(this));
                 break;
             case 7: // friends' apps
-                result = DialogFactory.createDialog(this, new AppLaunchHandler(this));
+                result = DialogFactory.createPromoDialog(this, new AppLaunchHandler(this));
                 break;
             case 3:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -543,10 +544,10 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
                 result = builder.create();
                 break;
             case 5: // download in progress
-                result = DialogFactory.createDialog(this, new ResultDialogListener(this));
+                result = DialogFactory.createInstallProgressDialog(this, new ResultDialogListener(this));
                 break;
             case 6: // download error
-                result = DialogFactory.createDialog(this, new ConfirmListener(this));
+                result = DialogFactory.createInstallErrorDialog(this, new ConfirmListener(this));
                 break;
             case 9: { // video generation progress
                 // videoController must be non-null here; generateVideo assigns it before showing
@@ -573,11 +574,11 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
      */
     final void releaseResources() {
         if (session != null) {
-            session.release();
+            session.destroy();
             session = null;
         }
         if (speechController != null) {
-            speechController.reset();
+            speechController.stopCurrent();
             speechController = null;
         }
         if (paymentManager != null) {
@@ -625,10 +626,10 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
     @Override
     protected void onStop() {
         if (session != null) {
-            session.stop();
+            session.interrupt();
         }
         if (promoController != null) {
-            promoController.stop();
+            promoController.pauseBilling();
         }
         if (screenReceiver != null) {
             screenReceiver.unregister();
@@ -647,10 +648,10 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
         // default handling.
         if (requestCode == 32) {
             ResultCode youtubeResult = ResultCode.OK;
-            statisticsTracker.trackWatchResult(youtubeResult);
+            statisticsTracker.emailVideo(youtubeResult);
         } else if (requestCode == 44) {
             ResultCode youtubeResult = ResultCode.OK;
-            statisticsTracker.trackShareResult(youtubeResult);
+            statisticsTracker.shareVk(youtubeResult);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -681,7 +682,7 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
     public void onGenerateVideoAbort(ShareAction action) {}
 
     @Override
-    public final Set getIdleStates(final boolean enableStandby) {
+    public final Set getCodes(final boolean enableStandby) {
         // Returns null when standby is disabled, so no state counts as idle.
         return enableStandby ? idleStates : null;
     }
@@ -693,8 +694,8 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
         if (videoButton.isChecked()) {
             return;
         }
-        if (promoController.isPurchasePending()) {
-            promoController.showPurchase();
+        if (promoController.canShowOffers()) {
+            promoController.onOfferClosed();
         } else {
             // Offer the friends' apps on every fifth start
             long startCount = settings.getStartCount();

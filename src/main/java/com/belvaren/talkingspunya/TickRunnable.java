@@ -10,6 +10,6 @@ final class TickRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // Starts the recognition helper on whatever thread runs this task.
-        this.activity.recognitionHelper.start();
+        this.activity.recognitionHelper.updateVisibility();
     }
 }

@@ -14,7 +14,7 @@ final class ToggleClickListener implements View.OnClickListener {
         // Inactive button: start via access$2400, check the button, and schedule
         // hideButtonRunnable 50000 ms (50 s) later.
         if (!this.activity.videoButton.isActive()) {
-            TalkingSpunyaActivity.access$2400(this.activity);
+            TalkingSpunyaActivity.startRecording(this.activity);
             this.activity.videoButton.setChecked(true);
             this.activity.videoButton.postDelayed(this.activity.hideButtonRunnable, 50000L);
             return;
@@ -26,7 +26,7 @@ final class ToggleClickListener implements View.OnClickListener {
         } else {
             this.activity.videoButton.removeCallbacks(this.activity.hideButtonRunnable);
             this.activity.videoButton.removeCallbacks(this.activity.showButtonRunnable);
-            TalkingSpunyaActivity.access$2800(this.activity);
+            TalkingSpunyaActivity.stopRecording(this.activity);
         }
         this.activity.videoButton.setChecked(false);
         this.activity.videoButton.reset();

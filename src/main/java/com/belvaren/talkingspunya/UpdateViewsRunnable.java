@@ -13,15 +13,15 @@ final class UpdateViewsRunnable implements Runnable {
         // Visibility 0 is View.VISIBLE.
         this.activity.findViewById(R.id.top_aux_buttons_container).setVisibility(0);
         this.activity.speechController.start();
-        TalkingSpunyaActivity.access$1700(this.activity, true);
+        TalkingSpunyaActivity.markResumePending(this.activity, true);
         // screenReceiver may be null. When present, it receives the current resumePending value.
         if (this.activity.screenReceiver != null) {
-            this.activity.screenReceiver.update(this.activity.resumePending);
+            this.activity.screenReceiver.setWasPaused(this.activity.resumePending);
         }
         // If the window already lost focus before this ran, the loss is forwarded to the session,
         // which may itself be null.
         if (!this.activity.hasWindowFocus() && this.activity.session != null) {
-            this.activity.session.onFocusLost();
+            this.activity.session.pause();
         }
     }
 }

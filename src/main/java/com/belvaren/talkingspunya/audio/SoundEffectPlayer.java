@@ -94,4 +94,17 @@ public class SoundEffectPlayer {
 		soundPool.unload(soundId);
 	}
 
+	/**
+	 * Frees the pool; a later getInstance builds a new player.
+	 */
+	public final void release() {
+		synchronized (SoundEffectPlayer.class) {
+			if (instance == this) {
+				instance = null;
+			}
+		}
+		soundPool.release();
+		soundIds.clear();
+	}
+
 }

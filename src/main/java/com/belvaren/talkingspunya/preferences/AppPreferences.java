@@ -3,7 +3,7 @@ package com.belvaren.talkingspunya.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.common.text.TextChecks;
+import android.text.TextUtils;
 
 /**
  * Wraps one private preferences file named after the package plus PREF_NAME. Every setter uses
@@ -119,7 +119,7 @@ public class AppPreferences {
 	public final String getYoutubeSecret(String password) {
 		String youtubeSecret = preferences.getString(KEY_YT_SECRET, null);
 
-		if (!TextChecks.isEmpty(youtubeSecret)) {
+		if (!TextUtils.isEmpty(youtubeSecret)) {
 			youtubeSecret = xorCipher(password, youtubeSecret);
 		}
 		return youtubeSecret;

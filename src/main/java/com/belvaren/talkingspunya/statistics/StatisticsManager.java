@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.common.text.StringChecks;
+import android.text.TextUtils;
 import com.flurry.android.FlurryAgent;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.belvaren.talkingspunya.R;
@@ -122,7 +122,7 @@ public class StatisticsManager implements Handler.Callback {
                 // report the install referrer once
                 if (!this.preferences.isReferrerStringSent()) {
                     String referrerString1 = this.preferences.getReferrerString();
-                    if (!StringChecks.isEmpty(referrerString1)) {
+                    if (!TextUtils.isEmpty(referrerString1)) {
                         Map params17 = parseParams(referrerString1);
                         StatsEvent statsEvent = new StatsEvent("System", "Install", params17, "Install", referrerString1);
                         this.handler.obtainMessage(EventType.REFERRER_EVENT.getValue(), statsEvent).sendToTarget();
@@ -373,7 +373,7 @@ public class StatisticsManager implements Handler.Callback {
     }
 
     public final void setAnimationsSequence(String animationsSequence) {
-        if (StringChecks.isEmpty(animationsSequence)) {
+        if (TextUtils.isEmpty(animationsSequence)) {
             throw new IllegalArgumentException("animationsSequence can't be null or empty");
         }
 

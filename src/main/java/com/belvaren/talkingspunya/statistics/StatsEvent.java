@@ -1,6 +1,6 @@
 package com.belvaren.talkingspunya.statistics;
 
-import com.common.text.StringChecks;
+import android.text.TextUtils;
 
 import java.util.Map;
 
@@ -11,11 +11,11 @@ final class StatsEvent {
 	private Map params;
 
 	public StatsEvent(String category, String event, Map params, String action, String label) {
-		if(StringChecks.isEmpty(category)) {
+		if(TextUtils.isEmpty(category)) {
 			throw new IllegalArgumentException("category can't be empty or null");
 		}
 		
-		if(StringChecks.isEmpty(event)) {
+		if(TextUtils.isEmpty(event)) {
 			throw new IllegalArgumentException("event can't be empty or null");
 		}
 		

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 import com.belvaren.talkingspunya.R;
-import com.belvaren.talkingspunya.util.VideoFiles;
+import com.belvaren.talkingspunya.files.VideoFiles;
 
 import java.io.File;
 
