@@ -161,7 +161,7 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
     }
 
     public final void requestPause(boolean resetScene) {
-        sendMessage(obtainMessage(3, Integer.valueOf(resetScene ? 1 : 0)));
+        sendMessage(obtainMessage(3, resetScene ? 1 : 0, 0));
     }
 
     public final void requestResume() {
