@@ -3,6 +3,7 @@ package com.belvaren.talkingspunya;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
@@ -12,6 +13,7 @@ import com.belvaren.talkingspunya.install.InstallManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,7 +21,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -75,8 +80,68 @@ public final class AppTestSupport {
         }
     }
 
-    /** Creates, starts, resumes and shows the activity, gives it focus and a surface. */
+    /**
+     * The device's microphone: its first samples come once on is set, then each read of 160 samples
+     * takes 20 ms; queued speech, else silence.
+     */
+    public static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        final AtomicInteger frames = new AtomicInteger();
+        volatile boolean on;
+        volatile short[] speech;
+        volatile boolean failing;
+        private int pos;
+
+        @Override
+        public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+            do {
+                try {
+                    Thread.sleep(size / 8);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return 0;
+                }
+            } while (!on);
+            if (failing) {
+                return AudioRecord.ERROR_INVALID_OPERATION;
+            }
+            frames.incrementAndGet();
+            short[] s = speech;
+            for (int i = 0; i < size; i++) {
+                buffer[offset + i] = s != null && pos < s.length ? s[pos++] : 0;
+            }
+            if (s != null && pos >= s.length) {
+                speech = null;
+                pos = 0;
+            }
+            return size;
+        }
+
+        void say(short[] samples) {
+            speech = samples;
+        }
+    }
+
+    /** Words spoken by espeak-ng, 8 kHz mono 16-bit. */
+    public static short[] speech() throws IOException {
+        try (InputStream in = AppTestSupport.class.getResourceAsStream("/talkback_speech.wav")) {
+            byte[] wav = in.readAllBytes();
+            short[] samples = new short[(wav.length - 44) / 2];
+            ByteBuffer.wrap(wav, 44, samples.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
+            return samples;
+        }
+    }
+
+    /** Starts the scene with a quiet microphone. */
     public static ActivityController<TalkingSpunyaActivity> startScene() {
+        return startScene(new Microphone());
+    }
+
+    /**
+     * Creates, starts, resumes and shows the activity, gives it focus and a surface, then opens the
+     * microphone: as on the device, the noise is not measured before the window has focus.
+     */
+    public static ActivityController<TalkingSpunyaActivity> startScene(Microphone mic) {
+        ShadowAudioRecord.setSource(mic);
         ActivityController<TalkingSpunyaActivity> controller =
                 org.robolectric.Robolectric.buildActivity(TalkingSpunyaActivity.class).setup();
         controller.windowFocusChanged(true);
@@ -88,6 +153,7 @@ public final class AppTestSupport {
                 callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
             }
         }
+        mic.on = true;
         idle(100);
         return controller;
     }

@@ -27,13 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -46,7 +44,6 @@ public class SceneTest {
     private static final String[] IDLE_ORDER = {"idle_1_01", "idle_1_02", "idle_1_03", "idle_1_04",
             "idle_2_01", "idle_2_02", "idle_2_03", "idle_2_04"};
 
-    private static volatile boolean microphoneOpen;
     private ActivityController<TalkingSpunyaActivity> scene;
 
     @After
@@ -176,27 +173,7 @@ public class SceneTest {
 
     private void start() throws Exception {
         AppTestSupport.installAnimationSet();
-        // A quiet microphone. It opens once the scene has window focus and then delivers its
-        // samples at 8000 Hz, as a device's does: the host's slow first start must not let the
-        // noise be measured before the window has focus.
-        microphoneOpen = false;
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                Arrays.fill(data, offset, offset + size, (short) 0);
-                do {
-                    try {
-                        Thread.sleep(size / 8);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                        return 0;
-                    }
-                } while (!microphoneOpen);
-                return size;
-            }
-        });
         scene = AppTestSupport.startScene();
-        microphoneOpen = true;
     }
 
     /** Polls the scene: nothing but idle may play meanwhile. */

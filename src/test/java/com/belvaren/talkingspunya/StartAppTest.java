@@ -56,8 +56,8 @@ public class StartAppTest {
         TalkingSpunyaActivity activity = scene.get();
         assertNotNull(activity.animator);
         assertEquals(View.GONE, activity.findViewById(R.id.installation_splash).getVisibility());
-        AppTestSupport.waitFor("idle after hello", 20000,
-                () -> "idle".equals(activity.animator.getCurrentWord()));
+        AppTestSupport.waitFor("hello", 20000, () -> "hello".equals(activity.animator.getCurrentWord()));
+        AppTestSupport.waitFor("idle after hello", 20000, () -> "idle".equals(activity.animator.getCurrentWord()));
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 

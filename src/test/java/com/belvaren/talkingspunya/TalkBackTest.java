@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.media.AudioRecord;
 import android.media.AudioTrack;
 
 import com.belvaren.audio.AudioPlayer;
@@ -23,13 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Job 3, talk back: words spoken into the microphone (espeak-ng, 8 kHz mono 16-bit) are said back
@@ -38,47 +32,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TalkBackTest {
-
-    /**
-     * The device's microphone: its first samples come once on is set, then each read of 160 samples
-     * takes 20 ms; queued speech, else silence.
-     */
-    static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
-        final AtomicInteger frames = new AtomicInteger();
-        volatile boolean on;
-        volatile short[] speech;
-        volatile boolean failing;
-        private int pos;
-
-        @Override
-        public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-            do {
-                try {
-                    Thread.sleep(size / 8);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return 0;
-                }
-            } while (!on);
-            if (failing) {
-                return AudioRecord.ERROR_INVALID_OPERATION;
-            }
-            frames.incrementAndGet();
-            short[] s = speech;
-            for (int i = 0; i < size; i++) {
-                buffer[offset + i] = s != null && pos < s.length ? s[pos++] : 0;
-            }
-            if (s != null && pos >= s.length) {
-                speech = null;
-                pos = 0;
-            }
-            return size;
-        }
-
-        void say(short[] samples) {
-            speech = samples;
-        }
-    }
 
     /** Counts the scene's frames and keeps the last speaking frame, passing them on to the app's logger. */
     static final class Frames implements AnimationListener {
@@ -104,7 +57,7 @@ public class TalkBackTest {
         }
     }
 
-    private final Microphone mic = new Microphone();
+    private final AppTestSupport.Microphone mic = new AppTestSupport.Microphone();
     private ActivityController<TalkingSpunyaActivity> scene;
 
     @After
@@ -113,12 +66,11 @@ public class TalkBackTest {
             scene.pause().stop().destroy();
             AppTestSupport.idle(100);
         }
-        ShadowAudioRecord.clearSource();
     }
 
     @Test
     public void speechIsSaidBackInAHigherVoiceWithTheMouthFollowingTheLevel() throws Exception {
-        short[] speech = speech();
+        short[] speech = AppTestSupport.speech();
         TalkingSpunyaActivity activity = startIdleScene();
         PlaybackHandler animator = activity.animator;
         Frames frames = new Frames(activity.shareHelper);
@@ -195,7 +147,7 @@ public class TalkBackTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         AppTestSupport.idle(200);
         int ticks = frames.updates;
-        mic.say(speech());
+        mic.say(AppTestSupport.speech());
         AppTestSupport.idle(1500);
         assertEquals("frames while the screen is off", ticks, frames.updates);
         assertTrue(activity.session.recorder.isPaused());
@@ -213,32 +165,21 @@ public class TalkBackTest {
         scene.windowFocusChanged(true);
         AppTestSupport.waitFor("recorder restarted", 5000,
                 () -> !activity.session.recorder.isStopped() && !activity.session.recorder.isPaused());
-        mic.say(speech());
+        mic.say(AppTestSupport.speech());
         AppTestSupport.waitFor("listening after restart", 5000, () -> "LISTENING".equals(sceneState(activity)));
     }
 
     /** The set installed, the scene started with focus, then the microphone: noise measured, "hello", idle. */
     private TalkingSpunyaActivity startIdleScene() throws Exception {
-        ShadowAudioRecord.setSource(mic);
         AppTestSupport.installAnimationSet();
         // On the device the window has focus long before the 2 s of noise measuring end.
-        scene = AppTestSupport.startScene();
-        mic.on = true;
+        scene = AppTestSupport.startScene(mic);
         PlaybackHandler animator = scene.get().animator;
         AppTestSupport.waitFor("hello", 10000, () -> "hello".equals(animator.getCurrentWord()));
         int measured = mic.frames.get();
         assertTrue("noise measured for 2 s: " + measured + " frames", measured >= 100 && measured < 150);
         AppTestSupport.waitFor("idle", 10000, () -> "idle".equals(animator.getCurrentWord()));
         return scene.get();
-    }
-
-    private static short[] speech() throws Exception {
-        try (InputStream in = TalkBackTest.class.getResourceAsStream("/talkback_speech.wav")) {
-            byte[] wav = in.readAllBytes();
-            short[] samples = new short[(wav.length - 44) / 2];
-            ByteBuffer.wrap(wav, 44, samples.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
-            return samples;
-        }
     }
 
     /** Lag (samples) of the strongest normalized autocorrelation between 50 and 400 Hz. */

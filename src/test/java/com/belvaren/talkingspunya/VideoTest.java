@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -60,33 +59,14 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
-    /** True while the microphone hears a voice; otherwise it hears silence. */
-    private static volatile boolean voice;
-
+    private final AppTestSupport.Microphone mic = new AppTestSupport.Microphone();
     private ActivityController<TalkingSpunyaActivity> scene;
     private TalkingSpunyaActivity activity;
 
     @Before
     public void enterScene() throws Exception {
-        voice = false;
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private int t;
-
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                sleep(2);
-                for (int i = 0; i < size; i++, t++) {
-                    // a voiced sound: 150 Hz with harmonics, its loudness rising and falling 4 times a second
-                    double env = 0.6 + 0.4 * Math.sin(2 * Math.PI * 4 * t / 8000.0);
-                    double s = Math.sin(2 * Math.PI * 150 * t / 8000.0) + 0.5 * Math.sin(2 * Math.PI * 450 * t / 8000.0)
-                            + 0.3 * Math.sin(2 * Math.PI * 900 * t / 8000.0);
-                    buffer[offset + i] = voice ? (short) (9000 * env * s) : 0;
-                }
-                return size;
-            }
-        });
         AppTestSupport.installAnimationSet();
-        scene = AppTestSupport.startScene();
+        scene = AppTestSupport.startScene(mic);
         activity = scene.get();
         AppTestSupport.waitFor("idle after hello", 20000,
                 () -> activity.resumePending && "idle".equals(activity.animator.getCurrentWord()));
@@ -94,9 +74,7 @@ public class VideoTest {
 
     @After
     public void leaveScene() {
-        voice = false;
         scene.pause().stop().destroy();
-        ShadowAudioRecord.clearSource();
     }
 
     @Test
@@ -112,10 +90,8 @@ public class VideoTest {
         Looper writer = writerLooper();
         shadowOf(writer).pause();
         int listens = count("Listen");
-        voice = true;
+        mic.say(AppTestSupport.speech());
         AppTestSupport.waitFor("listening", 20000, () -> count("Listen") > listens);
-        AppTestSupport.idle(300);
-        voice = false;
         AppTestSupport.waitFor("talking back", 20000, () -> "speaking".equals(activity.animator.getCurrentWord()));
 
         activity.videoButton.performClick();
