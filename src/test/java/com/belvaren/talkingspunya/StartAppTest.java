@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 
 /**
@@ -64,7 +66,23 @@ public class StartAppTest {
         View root = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
+        Canvas canvas = new Canvas(shot);
+        root.draw(canvas);
+        // The surface's background and last frame, composited where the SurfaceView stands and at
+        // the set's size, as a device shows them.
+        Field rendererField = activity.animator.getClass().getDeclaredField("primaryRenderer");
+        rendererField.setAccessible(true);
+        Object renderer = rendererField.get(activity.animator);
+        int left = (activity.characterView.getWidth() - activity.videoWidth) / 2;
+        int top = activity.characterView.getTop();
+        Rect target = new Rect(left, top, left + activity.videoWidth, top + activity.videoHeight);
+        for (String name : new String[] {"background", "lastFrame"}) {
+            Field layer = renderer.getClass().getDeclaredField(name);
+            layer.setAccessible(true);
+            assertNotNull(name, layer.get(renderer));
+            canvas.drawBitmap((Bitmap) layer.get(renderer), null, target, null);
+        }
+        activity.findViewById(android.R.id.content).draw(canvas);
         File out = new File("target/screenshot.png");
         try (FileOutputStream stream = new FileOutputStream(out)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
