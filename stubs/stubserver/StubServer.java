@@ -3,7 +3,6 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -79,31 +78,11 @@ public class StubServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         final StubServer stub = new StubServer(http, dataDir);
         stub.seed();
-        http.createContext("/animations.zip", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                stub.serveAnimations(ex);
-            }
-        });
-        http.createContext("/feeds/api/videos/-", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                stub.serveFeed(ex);
-            }
-        });
-        http.createContext("/thumbs/", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                stub.serveThumbnail(ex);
-            }
-        });
-        http.createContext("/accounts/ClientLogin", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                stub.clientLogin(ex);
-            }
-        });
-        http.createContext("/feeds/api/users/default/uploads", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                stub.upload(ex);
-            }
-        });
+        http.createContext("/animations.zip", stub::serveAnimations);
+        http.createContext("/feeds/api/videos/-", stub::serveFeed);
+        http.createContext("/thumbs/", stub::serveThumbnail);
+        http.createContext("/accounts/ClientLogin", stub::clientLogin);
+        http.createContext("/feeds/api/users/default/uploads", stub::upload);
         http.start();
         return stub;
     }

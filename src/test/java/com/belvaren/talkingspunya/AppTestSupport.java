@@ -58,7 +58,6 @@ public final class AppTestSupport {
     public static File resetInstall() {
         Application app = RuntimeEnvironment.getApplication();
         InstallManager.getInstance(app).clear();
-        InstallManager.getInstance(app).resetState();
         return app.getExternalFilesDir(null);
     }
 
