@@ -97,6 +97,10 @@ public class AudioPlayer implements AudioTrack.OnPlaybackPositionUpdateListener,
 		if (minPlaybackBufferSize <= 0) {
 			result = false;
 		} else {
+			// The track of the previous play is freed before a new one takes its place.
+			if (audioTrack != null) {
+				audioTrack.release();
+			}
 			// The stream buffer is twice the minimum size.
 			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
 					AudioPlayer.SAMPLE_RATE,
@@ -163,11 +167,11 @@ public class AudioPlayer implements AudioTrack.OnPlaybackPositionUpdateListener,
 
 			int winner = 0;
 			for (int j = currentPos; j < segmentEndPos; j++) {
-				// An abs of 32768 casts to short -32768.
 				winner = Math.abs(samples[j]) > winner ? Math.abs(samples[j]) : winner;
 			}
 
-			this.frameLevels[i] = (short) winner;
+			// An abs of 32768 doesn't fit a short, so it counts as 32767.
+			this.frameLevels[i] = (short) Math.min(winner, Short.MAX_VALUE);
 		}
 	}
 
@@ -194,9 +198,9 @@ public class AudioPlayer implements AudioTrack.OnPlaybackPositionUpdateListener,
 		if (this.audioTrack != null) {
 			try {
 				this.audioTrack.stop();
-				this.audioTrack.release();
 			} catch (IllegalStateException e) {
 			}
+			this.audioTrack.release();
 			this.audioTrack = null;
 		}
 

@@ -154,6 +154,8 @@ public class AudioRecorder implements Runnable {
 							throw new RecordException("ERROR_BAD_VALUE audioRecord.read");
 						} else if (bytesRead == AudioRecord.ERROR_INVALID_OPERATION) {
 							throw new RecordException("ERROR_INVALID_OPERATION audioRecord.read");
+						} else if (bytesRead < 0) {
+							throw new RecordException("error " + bytesRead + " audioRecord.read");
 						} else if (bytesRead != 0) {
 							// While paused, frames still go to Speex but are neither buffered nor
 							// checked for speech.
@@ -353,10 +355,10 @@ public class AudioRecorder implements Runnable {
 	 * @return Peak amplitude value, 0 in case of empty buffer
 	 */
 	public static short peakAmplitude(short[] buffer) {
-		// Math.abs(-32768) cast to short stays -32768, so that sample never becomes the peak.
+		// Math.abs(-32768) is 32768, past a short, so it counts as 32767.
 		short peak = 0;
 		for (short el : buffer) {
-			el = (short) Math.abs(el);
+			el = (short) Math.min(Math.abs(el), Short.MAX_VALUE);
 			if (el > peak) {
 				peak = el;
 			}
@@ -391,8 +393,9 @@ public class AudioRecorder implements Runnable {
 
 			if (recBufferSize == AudioRecord.ERROR_BAD_VALUE || recBufferSize == AudioRecord.ERROR) {
 				this.listener.onRecordError();
-				// markStopped makes recordLoop return at once.
 				this.markStopped();
+				// No AudioRecord can be built with an error size.
+				return;
 			}
 
 			//Setting 5x buffer size.
@@ -427,12 +430,13 @@ public class AudioRecorder implements Runnable {
 				this.running = false;
 			}
 
-			//Releasing audioRecord.
+			//Releasing audioRecord. A stop() on another thread may release it meanwhile, so it is read once.
+			AudioRecord record = audioRecord;
 			if (this.releasePending) {
 				this.releaseAudioRecord();
-			} else if (audioRecord != null) {
+			} else if (record != null) {
 				try {
-					this.audioRecord.stop();
+					record.stop();
 				} catch (IllegalStateException e) {
 				}
 			}
@@ -455,6 +459,17 @@ public class AudioRecorder implements Runnable {
 		this.measureNoise = aMeasureNoise;
 
 		this.markStopped();
+		// The thread of an earlier start ends before a new one reads the same record.
+		if (this.recordThread != null) {
+			try {
+				this.recordThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		// A new session begins before any read, so the last session's VAD state is not taken for
+		// a dropout.
+		this.setRecordState(RecordState.IDLE);
 
 		if (!this.measureNoise) {
 			this.reset();

@@ -27,6 +27,8 @@ public final class SoundTouchProcessor {
         // receiveSample returns 0.
         short[] buffer = new short[data.length];
         this.soundTouch.putSample(data);
+        // Flushed before draining, so the samples still buffered inside come out too.
+        this.soundTouch.flush();
 
         int current;
         do {
@@ -38,7 +40,6 @@ public final class SoundTouchProcessor {
             }
         } while(current != 0);
 
-        this.soundTouch.flush();
         // Frees the native object; later calls on soundTouch pass a zero pointer.
         this.soundTouch.delete();
         // Lengths are summed first so the result is allocated once, e.g. chunks of 3 and 5 give 8.

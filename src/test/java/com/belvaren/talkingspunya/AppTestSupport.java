@@ -101,7 +101,7 @@ public final class AppTestSupport {
                 }
             } while (!on);
             if (failing) {
-                return AudioRecord.ERROR_INVALID_OPERATION;
+                return AudioRecord.ERROR_DEAD_OBJECT;
             }
             frames.incrementAndGet();
             short[] s = speech;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.AudioTrack;
 
 import com.belvaren.audio.AudioPlayer;
+import com.belvaren.audio.AudioRecorder;
 import com.belvaren.talkingspunya.playback.AnimationList;
 import com.belvaren.talkingspunya.playback.AnimationListener;
 import com.belvaren.talkingspunya.playback.PlaybackHandler;
@@ -82,6 +83,9 @@ public class TalkBackTest {
         short[] played = activity.session.processedAudio;
         assertNotNull(played);
         assertTrue("pitch raised", pitchLag(played) < 0.8 * pitchLag(speech));
+        // all that was heard is said back, 10 % faster: none of it stays behind in SoundTouch
+        int heard = activity.session.recorder.getSpeechFrames().size() * 160;
+        assertEquals(heard / 1.1, played.length, 80);
 
         // The device reports each 320 played samples; the mouth frame is that period's level.
         AudioPlayer player = activity.session.audioController;
@@ -112,6 +116,13 @@ public class TalkBackTest {
         AppTestSupport.waitFor("recorder resumed", 5000, () -> !activity.session.recorder.isPaused());
         mic.say(speech);
         AppTestSupport.waitFor("listening again", 5000, () -> "LISTENING".equals(sceneState(activity)));
+
+        // A full-scale negative sample is the loudest: the peak that speech is scaled by, and the widest mouth.
+        assertEquals(Short.MAX_VALUE, AudioRecorder.peakAmplitude(new short[] {100, Short.MIN_VALUE}));
+        short[] loud = new short[640];
+        loud[0] = Short.MIN_VALUE;
+        assertTrue(player.play(loud, activity.session, null));
+        assertEquals(6, player.combine(1, 6));
     }
 
     @Test

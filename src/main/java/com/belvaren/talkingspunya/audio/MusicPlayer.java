@@ -75,6 +75,9 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener,
 		}
 
 		mediaPlayer.reset();
+		if (audioManager != null) {
+			audioManager.abandonAudioFocus(this);
+		}
 
 		// The listener hears STOPPED only on an actual change, not on repeated stops.
 		if (status != PlaybackStatus.STATUS_STOPPED) {
@@ -137,8 +140,11 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener,
 		case AudioManager.AUDIOFOCUS_GAIN:
 		case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
 			try {
-				// Called whatever the status. An invalid state is swallowed below.
-				mediaPlayer.start();
+				// Only a track paused for the focus loss starts again. An invalid state is
+				// swallowed below.
+				if (status == PlaybackStatus.STATUS_PLAYING) {
+					mediaPlayer.start();
+				}
 			} catch (IllegalStateException e) {
 				// player is in a state where it can't be resumed
 			}
