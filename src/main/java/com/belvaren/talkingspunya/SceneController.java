@@ -318,13 +318,13 @@ public class SceneController implements Callback, RecorderListener, PlaybackList
 	private void startRecording(final boolean startImmediately) {
 		setRecordState(RecordState.RECORDING);
 		
+		// Cleared before the message is sent, so the queued START_RECORDER passes the pause check
+		// in handleMessage.
+		paused = false;
+		
 		Message msg = handler.obtainMessage(SceneMessage.START_RECORDER.getValue());
 		msg.arg1 = startImmediately?1:0;
 		msg.sendToTarget();
-		
-		// Clearing paused here lets the queued START_RECORDER pass the pause check in
-		// handleMessage.
-		paused = false;
 	}
 
 	public final void pause() {

@@ -647,10 +647,10 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
         // Request codes 32 and 44 are recorded as watch and share results; any other code gets the
         // default handling.
         if (requestCode == 32) {
-            ResultCode youtubeResult = ResultCode.OK;
+            ResultCode youtubeResult = resultCode == RESULT_OK ? ResultCode.OK : ResultCode.CANCEL;
             statisticsTracker.emailVideo(youtubeResult);
         } else if (requestCode == 44) {
-            ResultCode youtubeResult = ResultCode.OK;
+            ResultCode youtubeResult = resultCode == RESULT_OK ? ResultCode.OK : ResultCode.CANCEL;
             statisticsTracker.shareVk(youtubeResult);
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -102,13 +102,14 @@ public class AppStartTest {
         AppTestSupport.installAnimationSet();
         FlurryAgent.calls.clear();
         GoogleAnalyticsTracker.calls.clear();
-        String referrer = "utm_source=friends&utm_medium=banner";
+        // a length that is no number is reported as 0
+        String referrer = "utm_source=friends&utm_medium=banner&length=long";
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
         AppTestSupport.idle(50);
 
         ActivityController<TalkingSpunyaActivity> scene = AppTestSupport.startScene();
-        waitForFlurryEvent("Install", map("utm_source", "friends", "utm_medium", "banner"));
+        waitForFlurryEvent("Install", map("utm_source", "friends", "utm_medium", "banner", "length", "long"));
         assertEquals(Arrays.<Object>asList("onStartSession", "local-flurry-code"), FlurryAgent.calls.get(2));
         waitForFlurryEvent("Open_App", map());
         waitForIdle(scene.get());

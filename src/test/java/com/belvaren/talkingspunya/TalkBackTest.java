@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.AudioTrack;
+import android.view.SurfaceHolder;
 
 import com.belvaren.audio.AudioPlayer;
 import com.belvaren.audio.AudioRecorder;
@@ -169,11 +170,23 @@ public class TalkBackTest {
         AppTestSupport.waitFor("recorder resumed", 5000, () -> !activity.session.recorder.isPaused());
 
         scene.pause().stop();
+        SurfaceHolder holder = activity.characterView.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(activity.characterView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
         assertTrue(activity.session.recorder.isStopped());
         // The user comes back a while later; the stopped recorder's thread has ended by then.
         AppTestSupport.idle(500);
         scene.restart().resume();
         scene.windowFocusChanged(true);
+        activity.animator.setFrameListener(frames);
+        AppTestSupport.idle(100);
+        // as on the device, the surface comes back after the activity resumed
+        for (SurfaceHolder.Callback callback : shadowOf(activity.characterView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        int restarted = frames.updates;
+        AppTestSupport.waitFor("ticks after restart", 3000, () -> frames.updates > restarted + 2);
         AppTestSupport.waitFor("recorder restarted", 5000,
                 () -> !activity.session.recorder.isStopped() && !activity.session.recorder.isPaused());
         mic.say(AppTestSupport.speech());

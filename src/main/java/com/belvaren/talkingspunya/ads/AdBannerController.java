@@ -104,6 +104,8 @@ public class AdBannerController implements View.OnTouchListener {
 	}
 
 	public final void destroy() {
+		// Finds the AdView when the banner was never hidden.
+		hideBanner();
 		if (touchInterceptor != null) {
 			touchInterceptor.setOnTouchListener(null);
 		}

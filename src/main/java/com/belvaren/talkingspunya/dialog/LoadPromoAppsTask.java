@@ -67,6 +67,7 @@ final class LoadPromoAppsTask extends AsyncTask<Void, Void, List<PromoAppItem>> 
 			// A missing icon entry gives resource id -1.
 			result.add(new PromoAppItem(icons.getResourceId(i, -1), appNames[i], packageNames[i], installed, links[i]));
 		}
+		icons.recycle();
 
 		return result;
 	}

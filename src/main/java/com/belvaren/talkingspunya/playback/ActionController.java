@@ -75,7 +75,7 @@ public final class ActionController {
             String soundName = this.sequence.getSoundName();
             if (soundName != null && this.playback.soundEffectPlayer != null) {
                 this.playback.soundEffectPlayer.playSound(soundName);
-            } else {
+            } else if (this.playback.soundEffectPlayer != null) {
                 this.playback.soundEffectPlayer.stopSound();
             }
             // Forced playback always reports hasSound as true.

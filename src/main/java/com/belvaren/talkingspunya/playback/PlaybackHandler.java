@@ -289,11 +289,14 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
                 return;
             case 4:
                 // Resume resets the controller unless a replay is running. Ticks restart only if
-                // stopped, so at most one tick chain exists.
+                // stopped, so at most one tick chain exists. With no surface yet, running goes back
+                // to null, so the next surface starts them.
                 if (this.sceneState != SceneState.REPLAYING) {
                     this.controller.reset();
                 }
-                if (this.primaryRenderer != null && !this.running) {
+                if (this.primaryRenderer == null) {
+                    this.running = null;
+                } else if (!this.running) {
                     this.running = true;
                     sendEmptyMessage(5);
                 }

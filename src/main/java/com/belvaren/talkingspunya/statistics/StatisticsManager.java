@@ -190,7 +190,11 @@ public class StatisticsManager implements Handler.Callback {
         int length = 0;
         if (!event.getParams().isEmpty() && event.getParams().containsKey("length")) {
             String lengthStr = (String) event.getParams().get("length");
-            length = Long.valueOf(lengthStr).intValue();
+            try {
+                length = Long.valueOf(lengthStr).intValue();
+            } catch (NumberFormatException e) {
+                // a length that is no number is sent as 0
+            }
         }
 
         String label = event.getLabel();

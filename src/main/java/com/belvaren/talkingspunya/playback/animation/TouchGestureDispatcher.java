@@ -75,7 +75,9 @@ public class TouchGestureDispatcher implements View.OnTouchListener, AnimationCo
 	
 	@Override
 	public final void onComplete() {
-		currentGesture = null; 
+		synchronized(TouchGestureDispatcher.class) {
+			currentGesture = null;
+		}
 	}
 	
 	@Override

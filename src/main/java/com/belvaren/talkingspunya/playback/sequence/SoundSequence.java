@@ -192,14 +192,13 @@ public class SoundSequence implements AnimationSequence, PlaybackListener, com.b
     }
 
     /**
-     * Marks the sequence as stopped by the user and stops it if not finished.
+     * Marks the sequence as stopped by the user and stops it, which also frees a finished one.
      */
     @Override
     public final void onChanged() {
         // The flag is set before stop() so that a later STOPPED status does not play the last
         // code.
         userStopped = true;
-        if (!isFinished())
-            stop();
+        stop();
     }
 }
