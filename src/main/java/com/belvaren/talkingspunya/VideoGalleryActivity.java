@@ -137,7 +137,7 @@ public class VideoGalleryActivity extends Activity implements OnClickListener, O
 			Object tag = view.getTag();
 			
 			VideoItem videoVO = (VideoItem) tag;
-			feedLoader.isFavorite(videoVO);
+			feedLoader.removeFavorite(videoVO);
 			
 			// The cached favorites list is updated only if favorites were already loaded.
 			// Otherwise the next FAVORITES load fetches it again.
@@ -204,11 +204,11 @@ public class VideoGalleryActivity extends Activity implements OnClickListener, O
 				if (child.getTag().equals(selectedCategory)) {
 					b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 					b.setTextColor(Color.WHITE);
-					b.setShadowLayer(2, 3, 3, R.color.video_gallery_top_selected_button_text_shadow_color);
+					b.setShadowLayer(2, 3, 3, getResources().getColor(R.color.video_gallery_top_selected_button_text_shadow_color));
 				} else {
 					b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 					b.setTextColor(0xd5f3fdff);
-					b.setShadowLayer(0, 0, 0, R.color.video_gallery_top_selected_button_text_shadow_color);
+					b.setShadowLayer(0, 0, 0, getResources().getColor(R.color.video_gallery_top_selected_button_text_shadow_color));
 				}
 			}
 			

@@ -246,6 +246,13 @@ public class VideoTest {
         assertNull(activity.videoFilePath);
         assertFalse(VideoFiles.isInGallery(activity, partial.getName()));
         assertTrue(menu.isShowing());
+
+        // a render that fails ends as a cancel too: here the cache folder is a file, so the renderer can't write
+        File cache = activity.getCacheDir();
+        assertTrue(cache.renameTo(new File(cache.getParentFile(), "cache.moved")) && cache.createNewFile());
+        menu.findViewById(R.id.btn_save_to_gallery).performClick();
+        AppTestSupport.waitFor("render failed", 10000, () -> activity.videoController == null);
+        assertNull(activity.videoFilePath);
     }
 
     @Test

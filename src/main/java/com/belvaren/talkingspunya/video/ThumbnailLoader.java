@@ -10,7 +10,9 @@ import com.belvaren.youtube.cache.VideoItem;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Decodes and crops thumbnails on its own HandlerThread. Listeners are called on that thread, not
@@ -21,14 +23,14 @@ public class ThumbnailLoader implements Handler.Callback {
     private Handler handler;
     /**
      * Maps each VideoItem to a WeakReference to its cropped Bitmap, or to null when there is no
-     * bitmap yet or decoding failed.
+     * bitmap yet or decoding failed. Synchronized, as the UI thread and this loader's thread both use it.
      */
-    private HashMap cache;
+    private Map cache;
     private ThumbnailListener listener;
 
     public ThumbnailLoader(ThumbnailListener listener) {
         this.listener = listener;
-        this.cache = new HashMap();
+        this.cache = Collections.synchronizedMap(new HashMap());
 
         HandlerThread handlerThread = new HandlerThread("thumbnail loading thread");
         handlerThread.start();
@@ -78,7 +80,7 @@ public class ThumbnailLoader implements Handler.Callback {
             }
 
             //bitmap should be decoded
-            if (!new File(item.getLocalThumbnailPath()).exists()) {
+            if (item.getLocalThumbnailPath() == null || !new File(item.getLocalThumbnailPath()).exists()) {
                 //file is not created or persisted
                 cache.put(item, null);
                 listener.onThumbnailFailed(item);

@@ -149,8 +149,9 @@ public class VideoGalleryAdapter extends BaseAdapter
             viewCountView.setText(String.format(viewCountFormat, item.getViewCount()));
         }
 
-        // Likes of -1 means no rating, so both rating containers are hidden.
-        if (item.getLikes() == -1) {
+        // Likes of -1 means no rating, and so does a video nobody rated: both rating containers
+        // are hidden.
+        if (item.getLikes() == -1 || item.getLikes() + item.getDislikes() == 0) {
             row.findViewById(R.id.dislike_container).setVisibility(View.GONE);
             row.findViewById(R.id.like_container).setVisibility(View.GONE);
         } else {
@@ -253,6 +254,7 @@ public class VideoGalleryAdapter extends BaseAdapter
      * Quits the loader thread; requests queued after this are dropped.
      */
     public final void release() {
+        handler.removeCallbacks(refreshRunnable);
         thumbnailLoader.shutdown();
     }
 }

@@ -86,6 +86,9 @@ public class SearchTask extends AsyncTask<String, Void, List> {
 						InputStream in = new BufferedInputStream(uc.getInputStream());
 						OutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile));
 						copyStream(in, out);
+					} else {
+						// a file of an earlier search would be taken for this one
+						return null;
 					}
 					// A cancel during copyStream leaves a partial file; returning here keeps it
 					// from being parsed.

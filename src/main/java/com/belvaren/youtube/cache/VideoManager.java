@@ -75,6 +75,8 @@ public class VideoManager {
 	}
 
 	public final void clearCache() {
+		// The paths point into the folder that is deleted.
+		downloadedImages.clear();
 		new DeleteDirTask(cacheDir).execute((Void) null);
 	}
 
@@ -82,7 +84,7 @@ public class VideoManager {
 		favorites.addItem(videoItem);
 	}
 
-	public final boolean isFavorite(VideoItem videoItem) {
+	public final boolean removeFavorite(VideoItem videoItem) {
 		return favorites.removeItem(videoItem);
 	}
 

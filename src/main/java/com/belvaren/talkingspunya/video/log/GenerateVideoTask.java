@@ -59,8 +59,10 @@ public class GenerateVideoTask extends AsyncTask<Void, Integer, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        // The native result is discarded; completion is reported through onPostExecute only.
-        generateVideo(this.mVideoFragments, this.mWidth, this.mHeight, this.mSplashPath, this.mOutputPath);
+        // A failed render ends as a cancel, so onCancelled reports it instead of onPostExecute.
+        if (generateVideo(this.mVideoFragments, this.mWidth, this.mHeight, this.mSplashPath, this.mOutputPath) != 0) {
+            cancel(false);
+        }
         return null;
     }
 

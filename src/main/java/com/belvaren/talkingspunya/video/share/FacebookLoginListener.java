@@ -61,8 +61,8 @@ final class FacebookLoginListener implements com.b.a.g {
 
         // The whole video is read into memory, with its length cast to int.
         byte[] fileContent = new byte[(int) file.length()];
-        try {
-            new FileInputStream(file).read(fileContent);
+        try (FileInputStream in = new FileInputStream(file)) {
+            in.read(fileContent);
             params.putByteArray("video", fileContent);
         } catch (FileNotFoundException e) {
             // the request is sent without the video
