@@ -186,8 +186,8 @@ public class SoundSequence implements AnimationSequence, PlaybackListener, com.b
 
     @Override
     public final Set getCodes(boolean copy) {
-        // With copy true this returns null. Otherwise it returns the internal set itself, so
-        // callers' changes affect it.
+        // The flag is PlaybackListener's inclusive one: true asks for codes that stop the sequence
+        // when played, and none do (null); false for the set outside which any code stops it.
         return copy ? null : soundCodes;
     }
 
