@@ -101,7 +101,7 @@ static void put32(FILE *f, long v)
     put16(f, (v >> 16) & 0xffff);
 }
 
-// numElems is the sample rate: WavFileWriter passes the rate there (GAPS §4); the whole array is written.
+// numElems is the sample rate: WavFileWriter passes the rate there; the whole array is written.
 JNIEXPORT void JNICALL Java_com_belvaren_soundtouch_jni_SoundTouchWrapJNI_writeWavFile(JNIEnv *env, jclass, jlong, jobject, jstring path, jshortArray arr, jint numElems)
 {
     const char *name = env->GetStringUTFChars(path, NULL);

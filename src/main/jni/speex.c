@@ -60,7 +60,7 @@ JNIEXPORT void JNICALL Java_com_belvaren_speex_Speex_update(JNIEnv *env, jobject
     free(x);
 }
 
-/* offset is ignored: callers pass the sample rate there (GAPS §4); the whole array is one frame. */
+/* offset is ignored: callers pass the sample rate there; the whole array is one frame. */
 JNIEXPORT jboolean JNICALL Java_com_belvaren_speex_Speex_preprocess(JNIEnv *env, jobject obj, jshortArray arr, jint offset)
 {
     int i = find(env, obj), speech;

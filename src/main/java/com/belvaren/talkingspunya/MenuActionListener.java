@@ -70,7 +70,7 @@ final class MenuActionListener implements DialogActions {
             this.activity.videoFragments.clear();
         }
         dialog.dismiss();
-        // The recorded file is deleted before access$1500 gets null and the controller is reset.
+        // The recorded file is deleted before videoFilePath is cleared and the controller is reset.
         VideoFiles.delete(this.activity.videoFilePath);
         TalkingSpunyaActivity.clearVideoFilePath(this.activity, null);
         this.activity.animator.requestReset();

@@ -11,7 +11,7 @@ final class ToggleClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // Inactive button: start via access$2400, check the button, and schedule
+        // Inactive button: start via startRecording, check the button, and schedule
         // hideButtonRunnable 50000 ms (50 s) later.
         if (!this.activity.videoButton.isActive()) {
             TalkingSpunyaActivity.startRecording(this.activity);

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Friends' apps (job 10), statistics (job 12) and the system keys (job 13) in a started scene.
+ * Friends' apps, statistics and the system keys in a started scene.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -30,7 +30,7 @@ import stubserver.StubServer;
 
 /**
  * Shared steps of the tests: the stub server on the port that R.string.server_url names, the
- * animation set installed as the install job leaves it, and a scene started as the device does.
+ * animation set installed as a finished install leaves it, and a scene started as the device does.
  */
 public final class AppTestSupport {
     public static final int PORT = 8765;

@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Jobs 5, 6 and 11 as a new user meets them: the aux bar's sequences, the payment dialog with its
+ * As a new user meets them: the aux bar's sequences, the payment dialog with its
  * GetJar and Google answers, a purchase recorded by the test, and the banner.
  */
 @RunWith(RobolectricTestRunner.class)

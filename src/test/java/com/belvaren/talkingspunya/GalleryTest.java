@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * The video gallery (job 9) against the stub server's four seeded videos.
+ * The video gallery against the stub server's four seeded videos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {

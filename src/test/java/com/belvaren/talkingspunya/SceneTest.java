@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The live scene (job 2) and touch and tickle (job 4) on the shipped animation set: the scene says
+ * The live scene and touch and tickle on the shipped animation set: the scene says
  * hello, then draws idle frames; taps on the 10 x 15 grid and flings play the mapped animations.
  */
 @RunWith(RobolectricTestRunner.class)

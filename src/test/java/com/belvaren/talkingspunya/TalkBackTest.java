@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 
 /**
- * Job 3, talk back: words spoken into the microphone (espeak-ng, 8 kHz mono 16-bit) are said back
+ * Talk back: words spoken into the microphone (espeak-ng, 8 kHz mono 16-bit) are said back
  * in a higher voice with the mouth following the level; silence, a failing microphone, screen off/on
  * and stop/start.
  */

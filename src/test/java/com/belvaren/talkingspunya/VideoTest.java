@@ -53,7 +53,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Jobs 7 and 8: recording a session with the video button, the video menu (dialog 10) and its
+ * Recording a session with the video button, the video menu (dialog 10) and its
  * replay and shares, as a user does them on the live scene.
  */
 @RunWith(RobolectricTestRunner.class)
