@@ -8,7 +8,6 @@ import com.belvaren.speex.Speex;
 
 import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Reads input samples from audio device and filters noization with Speex.
@@ -103,7 +102,6 @@ public class AudioRecorder implements Runnable {
 		this.pendingFrames = new LinkedList<short[]>();
 		this.stopped = true;
 		this.paused = false;
-		new LinkedBlockingQueue<>();
 	}
 
 	/**

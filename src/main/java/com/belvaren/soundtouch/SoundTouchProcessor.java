@@ -17,7 +17,7 @@ public final class SoundTouchProcessor {
     public SoundTouchProcessor(int ignored, int semiTones, int rate) {
         this.soundTouch.setStereoMode(false);
         this.soundTouch.setPitchSemiTones(semiTones);
-        this.soundTouch.setRateChange((float)rate);
+        this.soundTouch.setRateChange(rate);
         this.soundTouch.setInSampleRate(8000);
     }
 

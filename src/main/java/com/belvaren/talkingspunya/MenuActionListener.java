@@ -1,6 +1,7 @@
 package com.belvaren.talkingspunya;
 
 import android.app.Dialog;
+import android.view.View;
 
 import com.belvaren.talkingspunya.dialog.DialogActions;
 import com.belvaren.talkingspunya.files.VideoFiles;
@@ -54,11 +55,10 @@ final class MenuActionListener implements DialogActions {
         // Replays the recorded fragments. ResetListener restores the controls once playback
         // completes.
         this.activity.animator.playSequence(this.activity.videoFragments, new ResetListener(this));
-        // Visibility 4 is View.INVISIBLE, so these views keep their layout space during the
-        // replay.
-        this.activity.findViewById(R.id.bottom_aux_buttons_container).setVisibility(4);
-        this.activity.findViewById(R.id.btn_top_button_video_gallery).setVisibility(4);
-        this.activity.findViewById(R.id.btn_top_button_apps).setVisibility(4);
+        // INVISIBLE, so these views keep their layout space during the replay.
+        this.activity.findViewById(R.id.bottom_aux_buttons_container).setVisibility(View.INVISIBLE);
+        this.activity.findViewById(R.id.btn_top_button_video_gallery).setVisibility(View.INVISIBLE);
+        this.activity.findViewById(R.id.btn_top_button_apps).setVisibility(View.INVISIBLE);
         this.activity.videoButton.setChecked(true);
         dialog.dismiss();
     }

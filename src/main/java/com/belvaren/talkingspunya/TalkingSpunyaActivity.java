@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -24,7 +23,6 @@ import com.belvaren.animation.AnimationLogger;
 import com.belvaren.talkingspunya.ads.AdBannerController;
 import com.belvaren.talkingspunya.dialog.DialogFactory;
 import com.belvaren.talkingspunya.files.VideoFiles;
-import com.belvaren.talkingspunya.install.InstallListener;
 import com.belvaren.talkingspunya.install.InstallManager;
 import com.belvaren.talkingspunya.install.InstallState;
 import com.belvaren.talkingspunya.playback.AnimationLoader;
@@ -392,8 +390,6 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
             if (session != null) {
                 session.resumeOrRecord();
             } else {
-                @SuppressWarnings("unused")
-                Looper looper = getMainLooper();
                 session = new SceneController(animator, getApplicationContext(), SoundEffectPlayer.getInstance(this), statisticsTracker);
                 session.setRecorderListener(this);
             }
@@ -636,14 +632,13 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
         }
         if (installer != null) {
             // The listener is cleared so install progress no longer reaches a stopped activity.
-            installer.setListener((InstallListener) null);
+            installer.setListener(null);
         }
         super.onStop();
     }
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        Object[] format = new Object[]{requestCode, resultCode};
         // Request codes 32 and 44 are recorded as watch and share results; any other code gets the
         // default handling.
         if (requestCode == 32) {

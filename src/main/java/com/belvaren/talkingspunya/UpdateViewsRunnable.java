@@ -1,5 +1,7 @@
 package com.belvaren.talkingspunya;
 
+import android.view.View;
+
 final class UpdateViewsRunnable implements Runnable {
     private TalkingSpunyaActivity activity;
 
@@ -9,9 +11,7 @@ final class UpdateViewsRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        String tag = TalkingSpunyaActivity.TAG;
-        // Visibility 0 is View.VISIBLE.
-        this.activity.findViewById(R.id.top_aux_buttons_container).setVisibility(0);
+        this.activity.findViewById(R.id.top_aux_buttons_container).setVisibility(View.VISIBLE);
         this.activity.speechController.start();
         TalkingSpunyaActivity.markResumePending(this.activity, true);
         // screenReceiver may be null. When present, it receives the current resumePending value.

@@ -134,9 +134,7 @@ public class VideoGalleryActivity extends Activity implements OnClickListener, O
 		else if (view.getId()==R.id.dislike_btn) {
 			statistics.dislikeUsersVideo();
 			
-			Object tag = view.getTag();
-			
-			VideoItem videoVO = (VideoItem) tag;
+			VideoItem videoVO = (VideoItem) view.getTag();
 			feedLoader.removeFavorite(videoVO);
 			
 			// The cached favorites list is updated only if favorites were already loaded.
@@ -149,8 +147,7 @@ public class VideoGalleryActivity extends Activity implements OnClickListener, O
 		} else if(view.getId()==R.id.like_btn) {
 			statistics.likeUsersVideo();
 			
-			Object tag = view.getTag();			
-        	VideoItem videoVO = (VideoItem) tag;
+        	VideoItem videoVO = (VideoItem) view.getTag();
         	
         	feedLoader.addFavorite(videoVO);
         	

@@ -141,7 +141,7 @@ public class WavFileWriter implements Handler.Callback {
 			for (File file : files) {
 				// The sound is unloaded from the player before its file is deleted.
 				fileCallback.unloadSound(file);
-				boolean deleted = file.delete();
+				file.delete();
 			}
 
 			// Clearing returns early, so the completion listener is not called for it.

@@ -24,7 +24,6 @@ final class PromoAppClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		Object link = context.getString(R.string.first_promo_app_link);
-		listener.onPromoAppSelected(packageName, installed, (String) link);
+		listener.onPromoAppSelected(packageName, installed, context.getString(R.string.first_promo_app_link));
 	}
 }

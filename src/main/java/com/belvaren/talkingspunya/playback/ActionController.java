@@ -34,7 +34,6 @@ public final class ActionController {
         // pendingFlag stays set until the next setWords. Until then, any scene other than
         // INTERACTIVITY makes every tick return here.
         if (this.playback.sceneState != SceneState.INTERACTIVITY && this.pendingFlag) {
-            Object[] logArgs = {this.playback.sceneState};
             return;
         }
         // The next word is taken only after the current sequence has finished.
@@ -47,7 +46,6 @@ public final class ActionController {
             }
         }
         if (this.playback.forced && this.sequence == null) {
-            Object[] logArgs = {this.lastWord};
             loadSequence(this.lastWord);
         }
         if (this.playback.sceneState == SceneState.TALKING) {
@@ -84,10 +82,7 @@ public final class ActionController {
                     this.playback.sceneListener.onSceneTransition(this.playback.sceneState, true);
                 }
             } else if (this.playback.sceneListener != null) {
-                SceneListener sceneListener = this.playback.sceneListener;
-                SceneState sceneState = this.playback.sceneState;
-                boolean hasSound = soundName != null;
-                sceneListener.onSceneTransition(sceneState, hasSound);
+                this.playback.sceneListener.onSceneTransition(this.playback.sceneState, soundName != null);
             }
         }
         this.frameCounter++;
@@ -132,7 +127,6 @@ public final class ActionController {
      * new word.
      */
     public final void setWords(List list, boolean flag) {
-        Object[] logArgs = {this.playback.sceneState};
         this.pendingFlag = flag;
         this.queuedWords = list;
         PlaybackHandler.changeSceneState(this.playback, SceneState.INTERACTIVITY);

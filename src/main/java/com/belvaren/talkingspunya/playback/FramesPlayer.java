@@ -22,11 +22,7 @@ class FramesPlayer {
     boolean speaking;
     private ListIterator setIterator;
 
-    FramesPlayer(PlaybackHandler playback, LinkedList list, byte b) {
-        this(playback, list);
-    }
-
-    private FramesPlayer(PlaybackHandler playback, LinkedList list) {
+    FramesPlayer(PlaybackHandler playback, LinkedList list) {
         this.playback = playback;
         this.fragmentIterator = list.listIterator();
     }
@@ -74,7 +70,6 @@ class FramesPlayer {
                     if (nextSet != null) {
                         String soundPath = videoFragment.getSoundPath();
                         if (soundPath != null) {
-                            Object[] logArgs = {soundPath};
                             String name = new File(soundPath).getName();
                             if (name != null && this.playback.soundEffectPlayer != null) {
                                 this.playback.soundEffectPlayer.playSound(name);
@@ -108,7 +103,6 @@ class FramesPlayer {
         // With start 3 and finish 5, frames 3, 4 and 5 are decoded, and the following call moves
         // to the next set.
         if (this.frameIndex <= this.currentSet.getFinishFrameIndex() && this.playback.secondaryRenderer != null) {
-            Object[] logArgs = {Integer.valueOf(this.frameIndex)};
             this.playback.secondaryRenderer.decodeFrame(this.currentSet.getAnimationList(), this.frameIndex);
         }
         if (this.pendingBitmap != null) {

@@ -147,7 +147,6 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
      * becomes the controller's pendingFlag.
      */
     private void startPlayback(List list, boolean flag, boolean force) {
-        Object[] logArgs = {Boolean.valueOf(flag), Boolean.valueOf(force)};
         this.forced = force;
         sendMessage(obtainMessage(7, !flag ? 0 : 1, 0, list));
     }
@@ -156,7 +155,6 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
      * Forced playback: once the queue is empty, the last word of this list keeps replaying.
      */
     public final void playWords(List list) {
-        Object[] logArgs = {Integer.valueOf(list.size())};
         startPlayback(list, false, true);
     }
 
@@ -244,7 +242,6 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
     }
 
     private void setSceneState(SceneState sceneState) {
-        Object[] logArgs = {sceneState};
         // The listener hears only real changes, but the field is always written.
         if (this.sceneState != sceneState && this.sceneListener != null) {
             this.sceneListener.onSceneState(sceneState);
@@ -318,7 +315,6 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
                         this.framesPlayer = null;
                         this.controller.reset();
                     } else if (this.framesPlayer.speaking) {
-                        Object[] logArgs = {Boolean.valueOf(this.framesPlayer.speaking)};
                         delay = 40;
                     }
                     // Reschedules only while running. Pause removes the queued 5, which ends the
@@ -356,7 +352,7 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
             case 9:
                 LinkedList fragments = (LinkedList) message.obj;
                 // A new player replaces any replay in progress.
-                this.framesPlayer = new FramesPlayer(this, fragments, (byte) 0);
+                this.framesPlayer = new FramesPlayer(this, fragments);
                 setSceneState(SceneState.REPLAYING);
                 return;
             case 10:

@@ -18,8 +18,7 @@ enum EventType {
 	}
 	
 	public static EventType fromValue(int value) {
-		EventType[] actions = EventType.values();
-		for (EventType eventType : actions) {
+		for (EventType eventType : EventType.values()) {
 			if(eventType.value == value) {
 				return eventType;
 			}

@@ -74,16 +74,13 @@ public class StatisticsManager implements Handler.Callback {
         this.debuggable = (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
         this.gaCode = context.getString(debuggable ? R.string.test_GA_code : R.string.ga_statistics_code);
-
-        Object[] params = {debuggable};
     }
 
     private static PackageInfo getPackageInfo2(Context context) {
         PackageInfo packageInfo = null;
 
         try {
-            PackageInfo packageInfo1 = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            packageInfo = packageInfo1;
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -94,12 +91,6 @@ public class StatisticsManager implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         EventType eventType = EventType.fromValue(msg.what);
-        Object[] params = {eventType};
-
-        if (msg.obj != null) {
-            Object[] params2 = {msg.obj.toString()};
-        }
-
         boolean handled = false;
         switch (eventType) {
             case START: {

@@ -116,7 +116,6 @@ public class VideoGalleryAdapter extends BaseAdapter
 
             TextView selectedTitle = (TextView) row.findViewById(R.id.title_selected_text);
 
-            item = (VideoItem) items.get(selectedPosition);
             final ImageButton like = (ImageButton) row.findViewById(R.id.like_btn);
             final ImageButton dislike = (ImageButton) row.findViewById(R.id.dislike_btn);
             // The tag carries the item so that the shared click listener knows which video was

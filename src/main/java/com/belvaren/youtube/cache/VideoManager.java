@@ -53,8 +53,7 @@ public class VideoManager {
 				videoItem.setLocalThumbnailPath(path);
 			}
 		} else {
-			ResultDispatcher queue = new ResultDispatcher(this, listener);
-			new SearchTask(cat, queue, cacheDir).execute(tags);
+			new SearchTask(cat, new ResultDispatcher(this, listener), cacheDir).execute(tags);
 		}
 		return favoriteItems;
 	}

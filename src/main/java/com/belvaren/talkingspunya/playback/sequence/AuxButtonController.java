@@ -190,9 +190,8 @@ public class AuxButtonController implements View.OnClickListener {
             // it is stopped and cleared, and no new sequence starts.
             if (currentSequence instanceof SoundSequence) {
                 // sound currently being played
-                SoundSequence current = (SoundSequence) currentSequence;
-                if (!current.isFinished()) {
-                    current.stop();
+                if (!currentSequence.isFinished()) {
+                    currentSequence.stop();
                 }
                 currentSequence = null;
             } else {

@@ -52,6 +52,6 @@ public class FramesSet {
      * Builds and returns the description only.
      */
     public String dump() {
-        return String.format("Animation list: [%s], start [%d], finish [%d]", new Object[]{this.mAnimationList.getPathFormat(), Integer.valueOf(this.mStartFrameIndex), Integer.valueOf(this.mFinishFrameIndex)});
+        return String.format("Animation list: [%s], start [%d], finish [%d]", this.mAnimationList.getPathFormat(), this.mStartFrameIndex, this.mFinishFrameIndex);
     }
 }

@@ -43,7 +43,7 @@ public class GenerateVideoController implements GenerateVideoTask.GenerateVideoT
 
     public void start() {
         // An AsyncTask runs only once; a second start throws.
-        this.mTask.execute(new Void[]{null});
+        this.mTask.execute((Void) null);
     }
 
     @Override

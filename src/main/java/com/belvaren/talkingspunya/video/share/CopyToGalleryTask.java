@@ -30,26 +30,22 @@ final class CopyToGalleryTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        ShareAction share = shareAction;
-        Activity appContext = activity;
-        String filePath = this.filePath;
         File file = new File(filePath);
         // Checks again, because the file may have reached the gallery after shareVideo checked. An
         // existing file is not copied twice.
-        if (!VideoFiles.isInGallery(appContext.getApplicationContext(), file.getName())) {
-            VideoFiles.copyToGallery(appContext.getApplicationContext(), filePath);
+        if (!VideoFiles.isInGallery(activity.getApplicationContext(), file.getName())) {
+            VideoFiles.copyToGallery(activity.getApplicationContext(), filePath);
         }
         return null;
     }
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
         // Dismissed before doShare so that the share UI is not covered by it.
         progressDialog.dismiss();
         // The path is rebuilt from the file name, which comes from the same filePath the copy
         // used.
-        result = VideoFiles.getGalleryPath(activity.getApplicationContext(), file.getName());
-        shareAction.doShare((String) result, activity);
+        shareAction.doShare(VideoFiles.getGalleryPath(activity.getApplicationContext(), file.getName()), activity);
     }
 }
