@@ -12,8 +12,7 @@ import com.belvaren.talkingspunya.video.share.FacebookShare;
 import com.belvaren.talkingspunya.video.share.NoOpShare;
 
 /**
- * Each action hands the activity a different share strategy. Go by the strategy class, not the
- * action name: onExitAction picks FacebookShare.
+ * Each action hands the activity a different share strategy.
  */
 final class MenuActionListener implements DialogActions {
     final TalkingSpunyaActivity activity;
@@ -23,34 +22,34 @@ final class MenuActionListener implements DialogActions {
     }
 
     @Override // com.belvaren.talkingspunya.dialog.DialogActions
-    public final void onNegativeAction() {
+    public final void onSendViaEmail() {
         TalkingSpunyaActivity.generateVideo(this.activity, new BasicShare());
     }
 
     @Override // com.belvaren.talkingspunya.dialog.DialogActions
-    public final void onPositiveAction() {
+    public final void onSaveToGallery() {
         // Only this action records a share statistic before its strategy runs.
         this.activity.statisticsTracker.saveVideo();
         TalkingSpunyaActivity.generateVideo(this.activity, new NoOpShare());
     }
 
     @Override // com.belvaren.talkingspunya.dialog.DialogActions
-    public final void onRateAction() {
+    public final void onPostToYouTube() {
         TalkingSpunyaActivity.generateVideo(this.activity, new DialogShare(this.activity.youtubeUploader, this.activity.statisticsTracker));
     }
 
     @Override // com.belvaren.talkingspunya.dialog.DialogActions
-    public final void onShareAction() {
+    public final void onPostToVkontakte() {
         TalkingSpunyaActivity.generateVideo(this.activity, new DirectShare());
     }
 
     @Override // com.belvaren.talkingspunya.dialog.DialogActions
-    public final void onExitAction() {
+    public final void onPostToFacebook() {
         TalkingSpunyaActivity.generateVideo(this.activity, new FacebookShare(this.activity.statisticsTracker));
     }
 
     @Override // com.belvaren.talkingspunya.dialog.DialogActions
-    public final void onNegativeActionWithDialog(Dialog dialog) {
+    public final void onPlayVideo(Dialog dialog) {
         this.activity.statisticsTracker.playVideo();
         // Replays the recorded fragments. ResetListener restores the controls once playback
         // completes.
@@ -64,7 +63,7 @@ final class MenuActionListener implements DialogActions {
     }
 
     @Override // com.belvaren.talkingspunya.dialog.DialogActions
-    public final void onPositiveActionWithDialog(Dialog dialog) {
+    public final void onCloseVideo(Dialog dialog) {
         // videoFragments may still be null here, so only an existing list is cleared.
         if (this.activity.videoFragments != null) {
             this.activity.videoFragments.clear();

@@ -7,11 +7,11 @@ import android.app.Dialog;
  * of these.
  */
 public interface DialogActions {
-	void onPositiveActionWithDialog(Dialog dialog);
-	void onNegativeActionWithDialog(Dialog dialog);
-	void onRateAction();
-	void onShareAction();
-	void onPositiveAction();
-	void onNegativeAction();
-	void onExitAction();
+	void onCloseVideo(Dialog dialog);
+	void onPlayVideo(Dialog dialog);
+	void onPostToYouTube();
+	void onPostToVkontakte();
+	void onSaveToGallery();
+	void onSendViaEmail();
+	void onPostToFacebook();
 }

@@ -139,8 +139,8 @@ public class DialogFactory {
 		result.findViewById(R.id.btn_play).setOnClickListener(new VideoPlayClickListener(listener, result));
 		result.findViewById(R.id.btn_save_to_gallery).setOnClickListener(new SaveToGalleryClickListener(listener, result));
 		result.findViewById(R.id.btn_post_to_facebook).setOnClickListener(new PostToFacebookClickListener(listener, result));
-		result.findViewById(R.id.btn_post_to_youtube).setOnClickListener(new FirstActionClickListener(listener, result));
-		result.findViewById(R.id.btn_send_via_email).setOnClickListener(new SecondActionClickListener(listener, result));
+		result.findViewById(R.id.btn_post_to_youtube).setOnClickListener(new PostToYouTubeClickListener(listener, result));
+		result.findViewById(R.id.btn_send_via_email).setOnClickListener(new SendViaEmailClickListener(listener, result));
 
 		View vkontacteButton = result.findViewById(R.id.btn_post_to_vkontacte);
 		PackageManager packageManager = host.getPackageManager();
@@ -152,13 +152,13 @@ public class DialogFactory {
 		intent.setPackage("com.vkontakte.android");
 		boolean vkontacteInstalled = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null;
 		if (vkontacteInstalled) {
-			vkontacteButton.setOnClickListener(new ThirdActionClickListener(listener, result));
+			vkontacteButton.setOnClickListener(new PostToVkontakteClickListener(listener, result));
 		} else {
 			vkontacteButton.setVisibility(View.GONE);
 		}
 
 		ImageButton closeButton = (ImageButton) result.findViewById(R.id.close_button);
-		closeButton.setOnClickListener(new DialogDismissClickListener(listener, result));
+		closeButton.setOnClickListener(new CloseVideoClickListener(listener, result));
 
 		return result;
 	}

@@ -13,10 +13,10 @@ final class PostToFacebookClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Forwards as the exit action, and the dialog is not dismissed here.
+	 * Forwards to onPostToFacebook, and the dialog is not dismissed here.
 	 */
 	@Override
 	public final void onClick(View v) {
-		listener.onExitAction();
+		listener.onPostToFacebook();
 	}
 }

@@ -13,10 +13,10 @@ final class SaveToGalleryClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Forwards as the positive action, and the dialog stays open here.
+	 * Forwards to onSaveToGallery, and the dialog stays open here.
 	 */
 	@Override
 	public final void onClick(View v) {
-		listener.onPositiveAction();
+		listener.onSaveToGallery();
 	}
 }

@@ -17,6 +17,6 @@ final class VideoPlayClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		listener.onNegativeActionWithDialog(dialog);
+		listener.onPlayVideo(dialog);
 	}
 }

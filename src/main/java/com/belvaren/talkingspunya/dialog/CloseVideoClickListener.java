@@ -4,20 +4,21 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Forwards a click to onShareAction.
+ * Passes its dialog to onCloseVideo; any dismissing is left to the implementation.
  */
-final class ThirdActionClickListener implements View.OnClickListener {
+final class CloseVideoClickListener implements View.OnClickListener {
 
 	private DialogActions actions;
 	private Dialog dialog;
 
-	ThirdActionClickListener(DialogActions actions, Dialog dialog) {
+	CloseVideoClickListener(DialogActions actions, Dialog dialog) {
 		this.actions = actions;
 		this.dialog = dialog;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		actions.onShareAction();
+		actions.onCloseVideo(dialog);
 	}
+
 }

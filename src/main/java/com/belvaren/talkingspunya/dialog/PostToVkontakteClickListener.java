@@ -4,21 +4,20 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Forwards a click to onRateAction.
+ * Forwards a click to onPostToVkontakte.
  */
-final class FirstActionClickListener implements View.OnClickListener {
+final class PostToVkontakteClickListener implements View.OnClickListener {
 
 	private DialogActions actions;
 	private Dialog dialog;
 
-	FirstActionClickListener(DialogActions actions, Dialog dialog) {
+	PostToVkontakteClickListener(DialogActions actions, Dialog dialog) {
 		this.actions = actions;
 		this.dialog = dialog;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		actions.onRateAction();
+		actions.onPostToVkontakte();
 	}
-
 }

@@ -4,21 +4,21 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Forwards a click to onNegativeAction.
+ * Forwards a click to onSendViaEmail.
  */
-final class SecondActionClickListener implements View.OnClickListener {
+final class SendViaEmailClickListener implements View.OnClickListener {
 
 	private DialogActions actions;
 	private Dialog dialog;
 
-	SecondActionClickListener(DialogActions actions, Dialog dialog) {
+	SendViaEmailClickListener(DialogActions actions, Dialog dialog) {
 		this.actions = actions;
 		this.dialog = dialog;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		actions.onNegativeAction();
+		actions.onSendViaEmail();
 	}
 
 }
