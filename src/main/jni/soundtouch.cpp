@@ -101,8 +101,8 @@ static void put32(FILE *f, long v)
     put16(f, (v >> 16) & 0xffff);
 }
 
-// numElems is the sample rate: WavFileWriter passes the rate there; the whole array is written.
-JNIEXPORT void JNICALL Java_com_belvaren_soundtouch_jni_SoundTouchWrapJNI_writeWavFile(JNIEnv *env, jclass, jlong, jobject, jstring path, jshortArray arr, jint numElems)
+// WavFileWriter passes its sample rate; the whole array is written at that rate.
+JNIEXPORT void JNICALL Java_com_belvaren_soundtouch_jni_SoundTouchWrapJNI_writeWavFile(JNIEnv *env, jclass, jlong, jobject, jstring path, jshortArray arr, jint sampleRate)
 {
     const char *name = env->GetStringUTFChars(path, NULL);
     FILE *f = fopen(name, "wb");
@@ -117,8 +117,8 @@ JNIEXPORT void JNICALL Java_com_belvaren_soundtouch_jni_SoundTouchWrapJNI_writeW
     put32(f, 16);
     put16(f, 1);            // PCM
     put16(f, 1);            // mono
-    put32(f, numElems);     // sample rate
-    put32(f, 2L * numElems); // byte rate
+    put32(f, sampleRate);     // sample rate
+    put32(f, 2L * sampleRate); // byte rate
     put16(f, 2);            // block align
     put16(f, 16);           // bits per sample
     fwrite("data", 1, 4, f);

@@ -23,7 +23,7 @@ public class AnimationLogger implements AnimationListener {
 	private FramesLog framesLog;
 
 	/**
-	 * Provides currently recognized text.
+	 * Provides the file of the speech being said back.
 	 */
 	private SceneController sceneController;
 
@@ -32,7 +32,7 @@ public class AnimationLogger implements AnimationListener {
 	 */
 	private String currentAnimation;
 
-	private String auxAnimation;
+	private String auxSoundPath;
 
 	/**
 	 * Determines whether audio playback of auxiliary animations is currently active or not.
@@ -78,7 +78,7 @@ public class AnimationLogger implements AnimationListener {
 		boolean updateInSameAnimationSet = false;
 
 		if (logCurrentAnimation) {
-			String speekingText = this.sceneController.getRecognizedText();
+			String speechFilePath = this.sceneController.getSpeechFilePath();
 
 			VideoFragment last = framesLog.getLastFragment();
 			if (last != null) {
@@ -90,7 +90,7 @@ public class AnimationLogger implements AnimationListener {
 
 			if (updateInSameAnimationSet) {//Adding frame to the last
 				this.framesLog.logAnimation(update, currentFrame, FramesLog.LogMode.APPEND, verbose);
-				this.framesLog.logSound(speekingText, verbose);
+				this.framesLog.logSound(speechFilePath, verbose);
 			}
 		}
 
@@ -100,23 +100,23 @@ public class AnimationLogger implements AnimationListener {
 			if (this.auxButtons.isSoundPlaying() && update.getSoundPath() == null) {//Playing extra sound instead of main sound for animation.
 				// The same aux sound path continues the current entry; a different path starts a
 				// new one.
-				if (this.auxAnimation != null && this.auxAnimation.equals(auxButtons.getCurrentSoundPath())) {//Appending extra sound
+				if (this.auxSoundPath != null && this.auxSoundPath.equals(auxButtons.getCurrentSoundPath())) {//Appending extra sound
 					this.framesLog.logAnimation(update, currentFrame, FramesLog.LogMode.APPEND, verbose);
-					this.framesLog.logSound(this.auxAnimation, verbose);
+					this.framesLog.logSound(this.auxSoundPath, verbose);
 				} else {//Starting new logging for extra sound.
 
 					// Updates whose code the aux controller doesn't contain are not logged, and
-					// auxAnimation keeps its old value.
+					// auxSoundPath keeps its old value.
 					if (auxButtons.containsCode(update.getCode())) {//Log only animations known to the aux buttons controller
-						this.auxAnimation = this.auxButtons.getCurrentSoundPath();
+						this.auxSoundPath = this.auxButtons.getCurrentSoundPath();
 
 						this.framesLog.logAnimation(update, currentFrame, verbose);
-						this.framesLog.logSound(this.auxAnimation, verbose);
+						this.framesLog.logSound(this.auxSoundPath, verbose);
 					}
 				}
 			} else {//Playing ordinary animation without extra sound.
 				// Clearing this makes the next aux sound start a new entry instead of appending.
-				this.auxAnimation = null;
+				this.auxSoundPath = null;
 				this.framesLog.logAnimation(update, currentFrame, verbose);
 				this.framesLog.logSound(update.getSoundPath(), verbose);
 			}
@@ -126,11 +126,11 @@ public class AnimationLogger implements AnimationListener {
 	/**
 	 * Always records the code as currentAnimation, so later onAnimationUpdate calls can append to
 	 * it. A matching last set is continued in SPEEKING mode. Otherwise, or on an empty log, a
-	 * NORMAL entry is started and flagged as speaking. The logged sound is the recognized text.
+	 * NORMAL entry is started and flagged as speaking. The logged sound is the speech file.
 	 */
 	@Override
 	public final void onSpeakingAnimation(AnimationList update, int currentFrame) {
-		String speekingText = this.sceneController.getRecognizedText();
+		String speechFilePath = this.sceneController.getSpeechFilePath();
 
 		VideoFragment last = framesLog.getLastFragment();
 		this.currentAnimation = update.getCode();
@@ -141,15 +141,15 @@ public class AnimationLogger implements AnimationListener {
 
 			if (updateInSameAnimationSet) {//Adding frame to the last
 				this.framesLog.logAnimation(update, currentFrame, FramesLog.LogMode.SPEEKING, verbose);
-				this.framesLog.logSound(speekingText, verbose);
+				this.framesLog.logSound(speechFilePath, verbose);
 			} else {
 				this.framesLog.logAnimation(update, currentFrame, FramesLog.LogMode.NORMAL, verbose);
-				this.framesLog.logSound(speekingText, verbose);
+				this.framesLog.logSound(speechFilePath, verbose);
 				this.framesLog.setSpeaking(true);
 			}
 		} else {
 			this.framesLog.logAnimation(update, currentFrame, FramesLog.LogMode.NORMAL, verbose);
-			this.framesLog.logSound(speekingText, verbose);
+			this.framesLog.logSound(speechFilePath, verbose);
 			this.framesLog.setSpeaking(true);
 		}
 	}

@@ -115,7 +115,7 @@ public class AudioRecorder implements Runnable {
 		// While audioRecord is null, each pass does nothing until stopped is set.
 		while (!this.stopped) {
 			if (this.audioRecord != null) {
-				int bytesRead = 0;
+				int samplesRead = 0;
 
 				if (this.audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
 					this.markStopped();
@@ -144,17 +144,17 @@ public class AudioRecorder implements Runnable {
 					} else {
 						//AudioRecord is ready for reading
 
-						bytesRead = this.audioRecord.read(buffer, 0, buffer.length);
+						samplesRead = this.audioRecord.read(buffer, 0, buffer.length);
 
 						// For a short[] buffer, read returns the number of samples, or a negative
 						// error code.
-						if (bytesRead == AudioRecord.ERROR_BAD_VALUE) {
+						if (samplesRead == AudioRecord.ERROR_BAD_VALUE) {
 							throw new RecordException("ERROR_BAD_VALUE audioRecord.read");
-						} else if (bytesRead == AudioRecord.ERROR_INVALID_OPERATION) {
+						} else if (samplesRead == AudioRecord.ERROR_INVALID_OPERATION) {
 							throw new RecordException("ERROR_INVALID_OPERATION audioRecord.read");
-						} else if (bytesRead < 0) {
-							throw new RecordException("error " + bytesRead + " audioRecord.read");
-						} else if (bytesRead != 0) {
+						} else if (samplesRead < 0) {
+							throw new RecordException("error " + samplesRead + " audioRecord.read");
+						} else if (samplesRead != 0) {
 							// While paused, frames still go to Speex but are neither buffered nor
 							// checked for speech.
 							if (this.paused) {
@@ -219,9 +219,9 @@ public class AudioRecorder implements Runnable {
 												if (paused) {
 													speechEnded = true;
 												} else {
-													boolean preprocessed = this.speex.preprocess(buffer, AudioRecorder.SAMPLE_RATE);
+													boolean speechDetected = this.speex.preprocess(buffer, AudioRecorder.SAMPLE_RATE);
 
-													if (preprocessed) {
+													if (speechDetected) {
 														//Reset require silence turn.
 														silenceFrames = 0;
 

@@ -45,17 +45,17 @@ public final class SoundTouchProcessor {
         // Lengths are summed first so the result is allocated once, e.g. chunks of 3 and 5 give 8.
         int totalLength = 0;
 
-        Iterator currentPosition;
+        Iterator iterator;
         short[] sub;
-        for(currentPosition = list.iterator(); currentPosition.hasNext(); totalLength += sub.length) {
-            sub = (short[])currentPosition.next();
+        for(iterator = list.iterator(); iterator.hasNext(); totalLength += sub.length) {
+            sub = (short[])iterator.next();
         }
 
         short[] result = new short[totalLength];
         current = 0;
 
-        for(currentPosition = list.iterator(); currentPosition.hasNext(); current += sub.length) {
-            sub = (short[])currentPosition.next();
+        for(iterator = list.iterator(); iterator.hasNext(); current += sub.length) {
+            sub = (short[])iterator.next();
 
             for(int i = 0; i < sub.length; ++i) {
                 result[current + i] = sub[i];

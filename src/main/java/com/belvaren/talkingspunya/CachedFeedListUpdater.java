@@ -1,12 +1,13 @@
 package com.belvaren.talkingspunya;
 
 /**
- * Runs on the UI thread to attach the click listener and adapter to the list.
+ * Runs on the UI thread to attach the click listener and adapter to the list when a feed is
+ * already loaded.
  */
-final class VideoListUpdaterA implements Runnable {
+final class CachedFeedListUpdater implements Runnable {
 	private VideoGalleryActivity activity;
 	
-	VideoListUpdaterA(VideoGalleryActivity activity) {
+	CachedFeedListUpdater(VideoGalleryActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -7,10 +7,10 @@ import com.belvaren.talkingspunya.statistics.ResultCode;
  * Confirm-dialog outcomes. Declining or cancelling closes the activity, and only cancel is
  * reported to statistics. Accepting swaps dialog 4 for dialog 5 and starts the installer.
  */
-final class ExitDialogListener2 implements ConfirmDialogListener {
+final class DownloadConfirmListener implements ConfirmDialogListener {
     private TalkingSpunyaActivity activity;
 
-    ExitDialogListener2(TalkingSpunyaActivity activity) {
+    DownloadConfirmListener(TalkingSpunyaActivity activity) {
         this.activity = activity;
     }
 

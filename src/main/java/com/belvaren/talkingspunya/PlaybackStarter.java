@@ -18,7 +18,7 @@ final class PlaybackStarter implements Runnable {
 	
 	@Override
 	public final void run() {
-    	sceneController.recognizedText = null;
+    	sceneController.speechFilePath = null;
     	
     	List data = sceneController.recorder.getSpeechFrames();
 		if (data.size()==0) {
@@ -66,8 +66,8 @@ final class PlaybackStarter implements Runnable {
 			
 			sceneController.processedAudio = stProcessor.process(samples);
 			
-			if (sceneController.recognitionEnabled) {
-				sceneController.recognizedText = sceneController.speechEncoder.writeSamples(sceneController.processedAudio);
+			if (sceneController.speechSavingEnabled) {
+				sceneController.speechFilePath = sceneController.speechEncoder.writeSamples(sceneController.processedAudio);
 			}
 			sceneController.audioController.play(sceneController.processedAudio, sceneController, sceneController.processedAudio);
 		}

@@ -40,8 +40,8 @@ public class SceneController implements Callback, RecorderListener, PlaybackList
 	Handler handler;
 	
 	short[] processedAudio;
-	String recognizedText;
-	boolean recognitionEnabled;
+	String speechFilePath;
+	boolean speechSavingEnabled;
 	
 	private RecordState recordState = RecordState.IDLE;
 	
@@ -283,12 +283,12 @@ public class SceneController implements Callback, RecorderListener, PlaybackList
 		}
     }
 
-	public final void enableRecognition() {
-		recognitionEnabled = true;
+	public final void enableSpeechSaving() {
+		speechSavingEnabled = true;
 	}
 
-	public final void disableRecognition() {
-		recognitionEnabled = false;
+	public final void disableSpeechSaving() {
+		speechSavingEnabled = false;
 	}
 
 	public final void destroy() {
@@ -301,8 +301,8 @@ public class SceneController implements Callback, RecorderListener, PlaybackList
 		processedAudio = null;
     }
 
-	public final String getRecognizedText() {
-		return recognizedText;
+	public final String getSpeechFilePath() {
+		return speechFilePath;
 	}
 
 	public final com.belvaren.wav.WavFileWriter getSpeechEncoder() {

@@ -10,7 +10,7 @@ final class ScheduleRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.activity.videoButton.showWarning();
-        // Shows the warning, then schedules showButtonRunnable 10000 ms (10 s) later.
-        this.activity.videoButton.postDelayed(this.activity.showButtonRunnable, 10000L);
+        // Shows the warning, then schedules stopRecordingRunnable 10000 ms (10 s) later.
+        this.activity.videoButton.postDelayed(this.activity.stopRecordingRunnable, 10000L);
     }
 }

@@ -3,10 +3,10 @@ package com.belvaren.talkingspunya;
 /**
  * Runs on the UI thread to attach the click listener and adapter after search results arrive.
  */
-final class VideoListUpdaterB implements Runnable {
+final class SearchResultsListUpdater implements Runnable {
 	private VideoGalleryActivity activity;
 	
-	VideoListUpdaterB(VideoGalleryActivity activity) {
+	SearchResultsListUpdater(VideoGalleryActivity activity) {
 		this.activity = activity;
 	}
 	

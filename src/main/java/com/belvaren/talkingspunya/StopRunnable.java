@@ -11,8 +11,8 @@ final class StopRunnable implements Runnable {
     public final void run() {
         // Both pending button tasks are removed first, so neither fires after the stop. Then the
         // button is unchecked and reset.
-        this.activity.videoButton.removeCallbacks(this.activity.hideButtonRunnable);
-        this.activity.videoButton.removeCallbacks(this.activity.showButtonRunnable);
+        this.activity.videoButton.removeCallbacks(this.activity.warningRunnable);
+        this.activity.videoButton.removeCallbacks(this.activity.stopRecordingRunnable);
         TalkingSpunyaActivity.stopRecording(this.activity);
         this.activity.videoButton.setChecked(false);
         this.activity.videoButton.reset();

@@ -76,21 +76,21 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
 
     GenerateVideoController videoController;
 
-    SoundEffectPlayer paymentManager;
+    SoundEffectPlayer soundEffectPlayer;
     AppPreferences settings;
     StatisticsManager statisticsTracker;
 
     int videoWidth;
     int videoHeight;
-    String animationName;
+    String splashPath;
     CheckButton videoButton;
-    AdBannerController recognitionHelper;
-    AuxButtonController speechController;
+    AdBannerController adBannerController;
+    AuxButtonController auxButtonController;
     OfferwallClickListener promoController;
     YouTubeUploader youtubeUploader;
     TouchGestureDispatcher touchListener;
     ScreenStateReceiver screenReceiver;
-    AnimationLogger shareHelper;
+    AnimationLogger animationLogger;
     InstallManager installer;
     private ImageButton galleryButton;
     private ImageButton appsButton;
@@ -98,9 +98,9 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
     private Handler handler;
 
     private final Runnable onIdleRunnable = new DialogSwapRunnable(this);
-    private Runnable onReadyRunnable = new DelayedDialogRunnable(this);
-    Runnable hideButtonRunnable = new ScheduleRunnable(this);
-    Runnable showButtonRunnable = new StopRunnable(this);
+    private Runnable audioErrorRunnable = new DelayedDialogRunnable(this);
+    Runnable warningRunnable = new ScheduleRunnable(this);
+    Runnable stopRecordingRunnable = new StopRunnable(this);
 
     static String clearVideoFilePath(TalkingSpunyaActivity activity, String path) {
         activity.videoFilePath = null;
@@ -122,7 +122,7 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
             // the running task. They must have been filled in by stopRecording first.
             VideoFragment[] fragments = activity.videoFragments.toArray(new VideoFragment[0]);
             GenerateVideoTask task = new GenerateVideoTask(activity.videoWidth, activity.videoHeight, action, fragments,
-                    activity.animationName, activity.videoFilePath);
+                    activity.splashPath, activity.videoFilePath);
             activity.videoController = new GenerateVideoController(task, activity);
             // This must come after videoController is assigned, because onCreateDialog(9) builds
             // the progress dialog from it.
@@ -137,22 +137,22 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
     }
 
     static void startRecording(TalkingSpunyaActivity activity) {
-        activity.shareHelper.enableLogging();
-        activity.session.enableRecognition();
+        activity.animationLogger.enableLogging();
+        activity.session.enableSpeechSaving();
         activity.session.getSpeechEncoder().setCompletionListener(null);
         activity.statisticsTracker.startVideoRecording();
     }
 
     static void stopRecording(TalkingSpunyaActivity activity) {
         activity.statisticsTracker.stopVideoRecording();
-        activity.session.disableRecognition();
+        activity.session.disableSpeechSaving();
         activity.session.stopAudio();
         activity.animator.requestPause(true);
         // The fragments are copied out of the logger's log before the logger is stopped.
-        activity.videoFragments = new LinkedList<>(activity.shareHelper.getFramesLog().getVideoFragments());
-        activity.shareHelper.disableLogging();
-        activity.speechController.stopCurrent();
-        activity.shareHelper.getFramesLog().dump();
+        activity.videoFragments = new LinkedList<>(activity.animationLogger.getFramesLog().getVideoFragments());
+        activity.animationLogger.disableLogging();
+        activity.auxButtonController.stopCurrent();
+        activity.animationLogger.getFramesLog().dump();
         WavFileWriter recording = activity.session.getSpeechEncoder();
         // If the speech is already saved, the main menu opens at once. Otherwise the progress
         // dialog stays up until onWavSaved.
@@ -185,11 +185,11 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
         statisticsTracker.start();
         statisticsTracker.openApp();
 
-        recognitionHelper = new AdBannerController(this, settings, this, statisticsTracker);
+        adBannerController = new AdBannerController(this, settings, this, statisticsTracker);
 
         installer = InstallManager.getInstance(this);
-        File filesPackage = getExternalFilesDir(null);
-        File animationSetConfig = new File(filesPackage, "AnimationSet.xml");
+        File filesDir = getExternalFilesDir(null);
+        File animationSetConfig = new File(filesDir, "AnimationSet.xml");
 
         InstallState state = installer.getState();
 
@@ -219,16 +219,16 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
                 }
 
                 findViewById(R.id.installation_splash).setVisibility(View.GONE);
-                File animationDirectory = new File(filesPackage, "animations");
+                File animationDirectory = new File(filesDir, "animations");
 
                 characterView = (SurfaceView) findViewById(R.id.view_character);
-                paymentManager = SoundEffectPlayer.getInstance(getApplicationContext());
+                soundEffectPlayer = SoundEffectPlayer.getInstance(getApplicationContext());
 
                 AnimationLoader loader = AnimationLoader.load(getApplicationContext(), animationSetConfig.getAbsolutePath(), animationDirectory.getAbsolutePath());
                 videoWidth = loader.getWidth();
                 videoHeight = loader.getHeight();
-                animationName = loader.getAnimationName();
-                animator = new PlaybackHandler(characterView, loader, paymentManager, statisticsTracker);
+                splashPath = loader.getSplashPath();
+                animator = new PlaybackHandler(characterView, loader, soundEffectPlayer, statisticsTracker);
 
                 Display display = getWindow().getWindowManager().getDefaultDisplay();
                 // The display width is passed together with the animation size, so touches can be
@@ -241,7 +241,7 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
                 characterView.setOnTouchListener(touchListener);
                 videoButton = (CheckButton) findViewById(R.id.btn_video);
 
-                speechController = new AuxButtonController(this, animator, settings, statisticsTracker);
+                auxButtonController = new AuxButtonController(this, animator, settings, statisticsTracker);
 
                 audioManager = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
                 promoController = new OfferwallClickListener(this, settings, statisticsTracker);
@@ -349,7 +349,7 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
 
     @Override
     public final void onRecordingCancelled() {
-        runOnUiThread(onReadyRunnable);
+        runOnUiThread(audioErrorRunnable);
     }
 
     /**
@@ -402,11 +402,11 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
             // paired.
             screenReceiver.register();
 
-            if (shareHelper == null) {
-                // The logger is created once and needs both session and speechController to exist.
-                shareHelper = new AnimationLogger(animator, session, speechController);
+            if (animationLogger == null) {
+                // The logger is created once and needs both session and auxButtonController to exist.
+                animationLogger = new AnimationLogger(animator, session, auxButtonController);
             }
-            animator.setFrameListener(shareHelper);
+            animator.setFrameListener(animationLogger);
 
             videoButton.setOnClickListener(new ToggleClickListener(this));
             promoController.resumeBilling();
@@ -422,7 +422,7 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
         // Banners are paused only when setup completed, matching onResume.
         if (session != null) {
             session.pause();
-            recognitionHelper.hideBanner();
+            adBannerController.hideBanner();
         }
     }
 
@@ -528,7 +528,7 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
                 result = DialogFactory.createVideoDialog(this, new MenuActionListener(this));
                 break;
             case 4:
-                result = DialogFactory.createDownloadConfirmDialog(this, new ExitDialogListener2(this));
+                result = DialogFactory.createDownloadConfirmDialog(this, new DownloadConfirmListener(this));
                 break;
             case 7: // friends' apps
                 result = DialogFactory.createPromoDialog(this, new AppLaunchHandler(this));
@@ -552,11 +552,11 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
                 break;
             }
             case 8:
-                AlertDialog.Builder typeBuilder = new AlertDialog.Builder(this);
-                typeBuilder.setCancelable(false);
-                typeBuilder.setMessage(R.string.audio_input_initialization_error);
-                typeBuilder.setPositiveButton(android.R.string.ok, new ExitDialogListener(this));
-                result = typeBuilder.create();
+                AlertDialog.Builder errorBuilder = new AlertDialog.Builder(this);
+                errorBuilder.setCancelable(false);
+                errorBuilder.setMessage(R.string.audio_input_initialization_error);
+                errorBuilder.setPositiveButton(android.R.string.ok, new ExitDialogListener(this));
+                result = errorBuilder.create();
                 break;
             default:
                 result = super.onCreateDialog(id);
@@ -573,13 +573,13 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
             session.destroy();
             session = null;
         }
-        if (speechController != null) {
-            speechController.stopCurrent();
-            speechController = null;
+        if (auxButtonController != null) {
+            auxButtonController.stopCurrent();
+            auxButtonController = null;
         }
-        if (paymentManager != null) {
-            paymentManager.release();
-            paymentManager = null;
+        if (soundEffectPlayer != null) {
+            soundEffectPlayer.release();
+            soundEffectPlayer = null;
         }
         // The rendered video is temporary and is removed together with the session.
         VideoFiles.delete(videoFilePath);
@@ -592,13 +592,13 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
         }
         animator = null;
         touchListener = null;
-        shareHelper = null;
+        animationLogger = null;
         if (characterView != null) {
             characterView.setOnTouchListener(null);
             characterView = null;
         }
-        if (recognitionHelper != null) {
-            recognitionHelper.destroy();
+        if (adBannerController != null) {
+            adBannerController.destroy();
         }
     }
 
@@ -612,8 +612,8 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
         if (videoButton != null) {
             // Callbacks still pending on the button are removed, so they do not run against
             // released fields.
-            videoButton.removeCallbacks(hideButtonRunnable);
-            videoButton.removeCallbacks(showButtonRunnable);
+            videoButton.removeCallbacks(warningRunnable);
+            videoButton.removeCallbacks(stopRecordingRunnable);
         }
 
         super.onDestroy();
@@ -642,11 +642,11 @@ public class TalkingSpunyaActivity extends Activity implements View.OnClickListe
         // Request codes 32 and 44 are recorded as watch and share results; any other code gets the
         // default handling.
         if (requestCode == 32) {
-            ResultCode youtubeResult = resultCode == RESULT_OK ? ResultCode.OK : ResultCode.CANCEL;
-            statisticsTracker.emailVideo(youtubeResult);
+            ResultCode shareResult = resultCode == RESULT_OK ? ResultCode.OK : ResultCode.CANCEL;
+            statisticsTracker.emailVideo(shareResult);
         } else if (requestCode == 44) {
-            ResultCode youtubeResult = resultCode == RESULT_OK ? ResultCode.OK : ResultCode.CANCEL;
-            statisticsTracker.shareVk(youtubeResult);
+            ResultCode shareResult = resultCode == RESULT_OK ? ResultCode.OK : ResultCode.CANCEL;
+            statisticsTracker.shareVk(shareResult);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

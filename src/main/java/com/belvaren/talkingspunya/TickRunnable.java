@@ -9,7 +9,7 @@ final class TickRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Starts the recognition helper on whatever thread runs this task.
-        this.activity.recognitionHelper.updateVisibility();
+        // Updates the banner on whatever thread runs this task.
+        this.activity.adBannerController.updateVisibility();
     }
 }

@@ -12,11 +12,11 @@ final class ToggleClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // Inactive button: start via startRecording, check the button, and schedule
-        // hideButtonRunnable 50000 ms (50 s) later.
+        // warningRunnable 50000 ms (50 s) later.
         if (!this.activity.videoButton.isActive()) {
             TalkingSpunyaActivity.startRecording(this.activity);
             this.activity.videoButton.setChecked(true);
-            this.activity.videoButton.postDelayed(this.activity.hideButtonRunnable, 50000L);
+            this.activity.videoButton.postDelayed(this.activity.warningRunnable, 50000L);
             return;
         }
         // Active button during a replay only restores the main controls. Otherwise pending button
@@ -24,8 +24,8 @@ final class ToggleClickListener implements View.OnClickListener {
         if (this.activity.animator.isReplaying()) {
             this.activity.showMainControls();
         } else {
-            this.activity.videoButton.removeCallbacks(this.activity.hideButtonRunnable);
-            this.activity.videoButton.removeCallbacks(this.activity.showButtonRunnable);
+            this.activity.videoButton.removeCallbacks(this.activity.warningRunnable);
+            this.activity.videoButton.removeCallbacks(this.activity.stopRecordingRunnable);
             TalkingSpunyaActivity.stopRecording(this.activity);
         }
         this.activity.videoButton.setChecked(false);

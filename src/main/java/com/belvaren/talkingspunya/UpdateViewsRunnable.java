@@ -12,7 +12,7 @@ final class UpdateViewsRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.activity.findViewById(R.id.top_aux_buttons_container).setVisibility(View.VISIBLE);
-        this.activity.speechController.start();
+        this.activity.auxButtonController.start();
         TalkingSpunyaActivity.markResumePending(this.activity, true);
         // screenReceiver may be null. When present, it receives the current resumePending value.
         if (this.activity.screenReceiver != null) {

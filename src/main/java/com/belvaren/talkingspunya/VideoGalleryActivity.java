@@ -41,7 +41,7 @@ public class VideoGalleryActivity extends Activity implements OnClickListener, O
 	private VideoManager feedLoader;
 	private HashMap feedsByCategory;
 	private SearchCategory category = SearchCategory.TOP;
-	private AppPreferences activityTracker;
+	private AppPreferences preferences;
 	private StatisticsManager statistics;
 	/**
 	 * -1 means no video has been opened yet. onActivityResult checks for it before marking a row.
@@ -53,8 +53,8 @@ public class VideoGalleryActivity extends Activity implements OnClickListener, O
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.video_gallery);
-		activityTracker = new AppPreferences(this);
-		statistics = new StatisticsManager(getApplicationContext(), activityTracker);
+		preferences = new AppPreferences(this);
+		statistics = new StatisticsManager(getApplicationContext(), preferences);
 		statistics.start();
 		videoList = (ListView) findViewById(R.id.video_feed_list);
 		
@@ -107,7 +107,7 @@ public class VideoGalleryActivity extends Activity implements OnClickListener, O
 			
 			// Attaching the adapter is posted to the UI thread, the same way as in
 			// onSearchResults.
-			runOnUiThread(new VideoListUpdaterA(this));
+			runOnUiThread(new CachedFeedListUpdater(this));
 		}
 	}
 	
@@ -231,7 +231,7 @@ public class VideoGalleryActivity extends Activity implements OnClickListener, O
             if (adapter==null) adapter = new VideoGalleryAdapter(feed, getApplicationContext(), feedLoader, this);
             else adapter.replaceItems(feed);
             
-            runOnUiThread(new VideoListUpdaterB(this));           
+            runOnUiThread(new SearchResultsListUpdater(this));           
         }
     }
 	
@@ -244,7 +244,7 @@ public class VideoGalleryActivity extends Activity implements OnClickListener, O
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long rowId) {
 		
 		statistics.playUsersVideo();
 		
@@ -254,21 +254,21 @@ public class VideoGalleryActivity extends Activity implements OnClickListener, O
 		
 		String id = videoVO.getId();
 		
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_VIEW);
-        shareIntent.setData(Uri.parse("vnd.youtube:"+id));
-        shareIntent.setClassName("com.google.android.youtube", "com.google.android.youtube.WatchActivity");
+		Intent watchIntent = new Intent(android.content.Intent.ACTION_VIEW);
+        watchIntent.setData(Uri.parse("vnd.youtube:"+id));
+        watchIntent.setClassName("com.google.android.youtube", "com.google.android.youtube.WatchActivity");
         
         // The YouTube watch activity is used only when something resolves the explicit intent.
         // Otherwise the video URL opens with any ACTION_VIEW handler.
-        if(getApplication().getPackageManager().queryIntentActivities(shareIntent, PackageManager.GET_ACTIVITIES).isEmpty())
+        if(getApplication().getPackageManager().queryIntentActivities(watchIntent, PackageManager.GET_ACTIVITIES).isEmpty())
         {
-                shareIntent = null;
+                watchIntent = null;
         }
         
-        if (shareIntent==null) {
+        if (watchIntent==null) {
         	startActivityForResult(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(videoVO.getVideoUrl())), 33);
         } else {
-        	startActivityForResult(shareIntent, 33);	
+        	startActivityForResult(watchIntent, 33);	
         }
 	}
 	

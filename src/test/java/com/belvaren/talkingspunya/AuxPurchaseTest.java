@@ -84,12 +84,12 @@ public class AuxPurchaseTest {
         // the song: dance loops for the whole song (no idle between), bow comes when it ends
         mark = words.size();
         tap("3");
-        AppTestSupport.waitFor("song playing", 5000, () -> activity.speechController.isSoundPlaying());
+        AppTestSupport.waitFor("song playing", 5000, () -> activity.auxButtonController.isSoundPlaying());
         waitPlayed("bow", mark);
         int bow = mark + words.subList(mark, words.size()).indexOf("bow");
         assertEquals(List.of("dance", "bow"), words.subList(mark, bow + 1));
         assertTrue(timeOf("bow", mark) - timeOf("dance", mark) >= 1400);
-        assertFalse(activity.speechController.isSoundPlaying());
+        assertFalse(activity.auxButtonController.isSoundPlaying());
 
         // a second tap stops a long song
         songLasts(60000);

@@ -123,7 +123,7 @@ public class SceneTest {
         File set = AppTestSupport.ANIMATION_SET;
         AnimationLoader loader = AnimationLoader.load(RuntimeEnvironment.getApplication(),
                 new File(set, "AnimationSet.xml").getPath(), new File(set, "animations").getPath());
-        Map keys = loader.getSoundCodes();
+        Map keys = loader.getKeys();
         // Cells are y * 10 + x: ears at (3,1) and (6,1), head (3..6, 2..5), belly (3..6, 8..10).
         assertEquals("ear", String.valueOf(keys.get(13)));
         assertEquals("ear", String.valueOf(keys.get(16)));
@@ -134,8 +134,8 @@ public class SceneTest {
         assertNull(keys.get(14));
         assertNull(keys.get(27));
         assertEquals(2 + 16 + 12, keys.size());
-        AnimationCodeTable touch = (AnimationCodeTable) loader.getSoundNames().get(GestureType.TOUCH);
-        AnimationCodeTable tickle = (AnimationCodeTable) loader.getSoundNames().get(GestureType.TICKLE);
+        AnimationCodeTable touch = (AnimationCodeTable) loader.getCodeTables().get(GestureType.TOUCH);
+        AnimationCodeTable tickle = (AnimationCodeTable) loader.getCodeTables().get(GestureType.TICKLE);
         assertEquals("listening", touch.getPrimaryCode("ear"));
         assertEquals("belly", touch.getPrimaryCode("belly"));
         assertEquals("tickle", tickle.getPrimaryCode("head"));

@@ -75,7 +75,7 @@ public class TalkBackTest {
         short[] speech = AppTestSupport.speech();
         TalkingSpunyaActivity activity = startIdleScene();
         PlaybackHandler animator = activity.animator;
-        Frames frames = new Frames(activity.shareHelper);
+        Frames frames = new Frames(activity.animationLogger);
         animator.setFrameListener(frames);
 
         mic.say(speech);
@@ -153,7 +153,7 @@ public class TalkBackTest {
     @Test
     public void screenOffPausesAndScreenOnResumesAndAfterStopStartItListensAgain() throws Exception {
         TalkingSpunyaActivity activity = startIdleScene();
-        Frames frames = new Frames(activity.shareHelper);
+        Frames frames = new Frames(activity.animationLogger);
         activity.animator.setFrameListener(frames);
 
         activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

@@ -328,7 +328,7 @@ public class VideoTest {
     private SoundPool soundPool() throws Exception {
         Field pool = SoundEffectPlayer.class.getDeclaredField("soundPool");
         pool.setAccessible(true);
-        return (SoundPool) pool.get(activity.paymentManager);
+        return (SoundPool) pool.get(activity.soundEffectPlayer);
     }
 
     private static void sleep(long millis) {

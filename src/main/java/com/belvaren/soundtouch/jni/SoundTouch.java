@@ -62,7 +62,7 @@ public final class SoundTouch extends FIFOProcessor {
     SoundTouchWrapJNI.setInSampleRate(swigCPtr, this, rate);
   }
 
-  public final void writeWavFile(String filePath, short[] pData, int numElems) {
-    SoundTouchWrapJNI.writeWavFile(swigCPtr, this, filePath, pData, numElems);
+  public final void writeWavFile(String filePath, short[] pData, int sampleRate) {
+    SoundTouchWrapJNI.writeWavFile(swigCPtr, this, filePath, pData, sampleRate);
   }
 }

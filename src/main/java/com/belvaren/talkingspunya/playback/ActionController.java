@@ -96,8 +96,8 @@ public final class ActionController {
         // Frames 1 to getFrameCount are decoded, and one tick past the end clears the sequence.
         // Example: 12 frames decode at 1 to 12 and clear at 13.
         if (this.frameCounter <= this.sequence.getFrameCount()) {
-            if (this.playback.secondaryRenderer != null) {
-                this.playback.secondaryRenderer.decodeSequenceFrame(this.sequence, this.frameCounter);
+            if (this.playback.frameDecoder != null) {
+                this.playback.frameDecoder.decodeSequenceFrame(this.sequence, this.frameCounter);
             }
         } else {
             this.sequence = null;

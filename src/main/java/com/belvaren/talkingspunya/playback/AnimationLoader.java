@@ -51,8 +51,8 @@ public class AnimationLoader {
         AnimationLoader loader = new AnimationLoader();
         Map keys = new HashMap();
         Map codeTables = new HashMap();
-        loader.tables.setFirstTable(keys);
-        loader.tables.setSecondTable(codeTables);
+        loader.tables.setKeys(keys);
+        loader.tables.setCodeTables(codeTables);
 
         String animationName = null;
         List sequences = null;
@@ -139,7 +139,7 @@ public class AnimationLoader {
     /**
      * The splash image's path; a recorded video opens with it.
      */
-    public final String getAnimationName() {
+    public final String getSplashPath() {
         return this.splashPath;
     }
 
@@ -157,23 +157,19 @@ public class AnimationLoader {
     /**
      * Grid index (y * 10 + x) to AnimationKey.
      */
-    public final Map getSoundCodes() {
-        return this.tables.getFirstTable();
+    public final Map getKeys() {
+        return this.tables.getKeys();
     }
 
     /**
      * GestureType to AnimationCodeTable.
      */
-    public final Map getSoundNames() {
-        return this.tables.getSecondTable();
+    public final Map getCodeTables() {
+        return this.tables.getCodeTables();
     }
 
     public final boolean hasCode(String code) {
         return this.animations.containsKey(code);
-    }
-
-    public final String getImagePath() {
-        return this.splashPath;
     }
 
     public final String getBackgroundPath() {

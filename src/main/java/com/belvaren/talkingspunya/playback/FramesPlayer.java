@@ -102,8 +102,8 @@ class FramesPlayer {
         this.frameIndex++;
         // With start 3 and finish 5, frames 3, 4 and 5 are decoded, and the following call moves
         // to the next set.
-        if (this.frameIndex <= this.currentSet.getFinishFrameIndex() && this.playback.secondaryRenderer != null) {
-            this.playback.secondaryRenderer.decodeFrame(this.currentSet.getAnimationList(), this.frameIndex);
+        if (this.frameIndex <= this.currentSet.getFinishFrameIndex() && this.playback.frameDecoder != null) {
+            this.playback.frameDecoder.decodeFrame(this.currentSet.getAnimationList(), this.frameIndex);
         }
         if (this.pendingBitmap != null) {
             if (this.playback.primaryRenderer != null) {

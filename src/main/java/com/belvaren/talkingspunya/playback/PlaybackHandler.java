@@ -36,7 +36,7 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
     volatile boolean forced;
     private CompletionCallback pendingCallback;
     SurfaceRenderer primaryRenderer;
-    FrameDecoder secondaryRenderer;
+    FrameDecoder frameDecoder;
     /**
      * null until the first surface creation, then true or false. Messages 11 and 13 treat null as
      * not running. Message 15 starts the tick loop only while this is null.
@@ -177,12 +177,12 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
         return isSplash() || isReplaying();
     }
 
-    public final Map getSoundCodeMap() {
-        return this.animationLoader.getSoundCodes();
+    public final Map getKeys() {
+        return this.animationLoader.getKeys();
     }
 
-    public final Map getSoundNameMap() {
-        return this.animationLoader.getSoundNames();
+    public final Map getCodeTables() {
+        return this.animationLoader.getCodeTables();
     }
 
     public final void addListener(PlaybackListener playbackListener) {
@@ -264,14 +264,14 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
                 if (renderer != null) {
                     renderer.stop();
                 }
-                FrameDecoder decoder = this.secondaryRenderer;
+                FrameDecoder decoder = this.frameDecoder;
                 if (decoder != null) {
                     decoder.stop();
                 }
                 removeMessages(5);
                 this.running = false;
                 this.primaryRenderer = null;
-                this.secondaryRenderer = null;
+                this.frameDecoder = null;
                 return;
             case 3:
                 // Pause stops ticking only when a renderer exists.
@@ -391,10 +391,10 @@ public class PlaybackHandler extends Handler implements SurfaceHolder.Callback, 
             case 15:
                 // Renderers are sized from the loader's dimensions. A null running marks the first
                 // surface and starts the tick loop. Otherwise one update is drawn.
-                this.primaryRenderer = new SurfaceRenderer(this.surfaceHolder, this.animationLoader.getWidth(), this.animationLoader.getHeight(), this.animationLoader.getImagePath(), this.animationLoader.getBackgroundPath());
-                this.secondaryRenderer = new FrameDecoder(this.appContext, this);
+                this.primaryRenderer = new SurfaceRenderer(this.surfaceHolder, this.animationLoader.getWidth(), this.animationLoader.getHeight(), this.animationLoader.getSplashPath(), this.animationLoader.getBackgroundPath());
+                this.frameDecoder = new FrameDecoder(this.appContext, this);
                 this.primaryRenderer.start();
-                this.secondaryRenderer.start();
+                this.frameDecoder.start();
                 if (this.running == null) {
                     this.running = true;
                     sendEmptyMessage(5);

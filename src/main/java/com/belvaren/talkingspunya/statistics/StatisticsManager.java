@@ -67,7 +67,7 @@ public class StatisticsManager implements Handler.Callback {
 
         handler = new Handler(handlerThread.getLooper(), this);
 
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         this.versionName = packageInfo.versionName;
         this.packageName = packageInfo.packageName;
 
@@ -76,7 +76,7 @@ public class StatisticsManager implements Handler.Callback {
         this.gaCode = context.getString(debuggable ? R.string.test_GA_code : R.string.ga_statistics_code);
     }
 
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         PackageInfo packageInfo = null;
 
         try {
@@ -112,10 +112,10 @@ public class StatisticsManager implements Handler.Callback {
 
                 // report the install referrer once
                 if (!this.preferences.isReferrerStringSent()) {
-                    String referrerString1 = this.preferences.getReferrerString();
-                    if (!TextUtils.isEmpty(referrerString1)) {
-                        Map params17 = parseParams(referrerString1);
-                        StatsEvent statsEvent = new StatsEvent("System", "Install", params17, "Install", referrerString1);
+                    String unsentReferrer = this.preferences.getReferrerString();
+                    if (!TextUtils.isEmpty(unsentReferrer)) {
+                        Map referrerParams = parseParams(unsentReferrer);
+                        StatsEvent statsEvent = new StatsEvent("System", "Install", referrerParams, "Install", unsentReferrer);
                         this.handler.obtainMessage(EventType.REFERRER_EVENT.getValue(), statsEvent).sendToTarget();
                     }
                 }

@@ -93,16 +93,16 @@ public class ThumbnailLoader implements Handler.Callback {
                 listener.onThumbnailFailed(item);
             } else {
                 // crop a 60x90 area starting at x = 30
-                Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 30, 0, 60, 90);
+                Bitmap cropped = Bitmap.createBitmap(bitmap, 30, 0, 60, 90);
                 // createBitmap can return the source itself, and recycling it would then destroy
                 // the result.
-                if (bitmap != bitmap2) {
+                if (bitmap != cropped) {
                     bitmap.recycle();
                 }
-                if (bitmap2 != null) {
+                if (cropped != null) {
                     // Held weakly, so the bitmap can be collected once no view uses it;
                     // getThumbnail then misses and a new decode is requested.
-                    cache.put(item, new WeakReference(bitmap2));
+                    cache.put(item, new WeakReference(cropped));
                     listener.onThumbnailReady(item);
                 } else {
                     cache.put(item, null);

@@ -44,7 +44,7 @@ public abstract class AnimationGesture {
 	protected final String findAnimationCode(int x, int y) {
 		int gridIndex = y * 10 + x;
 
-		Map keys = engine.getSoundCodeMap();
+		Map keys = engine.getKeys();
 		if (keys == null) {
 			return null;
 		}
@@ -56,7 +56,7 @@ public abstract class AnimationGesture {
 
 		String value = key.getValue();
 
-		Map codeTables = engine.getSoundNameMap();
+		Map codeTables = engine.getCodeTables();
 		if (codeTables == null) {
 			return null;
 		}

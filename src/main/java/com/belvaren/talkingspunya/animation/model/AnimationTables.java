@@ -6,22 +6,22 @@ import java.util.Map;
  * Plain holder for two maps. The setters store the given map reference as is.
  */
 public class AnimationTables {
-	private Map firstTable;
-	private Map secondTable;
+	private Map keys;
+	private Map codeTables;
 
-	public final Map getSecondTable() {
-		return secondTable;
+	public final Map getCodeTables() {
+		return codeTables;
 	}
 
-	public final void setSecondTable(Map secondTable) {
-		this.secondTable = secondTable;
+	public final void setCodeTables(Map codeTables) {
+		this.codeTables = codeTables;
 	}
 
-	public final Map getFirstTable() {
-		return firstTable;
+	public final Map getKeys() {
+		return keys;
 	}
 
-	public final void setFirstTable(Map firstTable) {
-		this.firstTable = firstTable;
+	public final void setKeys(Map keys) {
+		this.keys = keys;
 	}
 }

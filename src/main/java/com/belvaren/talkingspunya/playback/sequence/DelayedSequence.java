@@ -82,7 +82,7 @@ public class DelayedSequence implements AnimationSequence {
      */
     final void advance() {
         // Each call plays one code. All but the last are spaced 3000 ms apart, and the last goes
-        // through playLastAnimation and sets finished. Example: three codes play at 0 s, 3 s and 6
+        // through queueWord and sets finished. Example: three codes play at 0 s, 3 s and 6
         // s.
         if (pendingCodes.size() == 1) {
             String code = (String) pendingCodes.removeFirst();

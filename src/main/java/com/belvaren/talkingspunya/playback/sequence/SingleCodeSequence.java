@@ -22,12 +22,12 @@ public class SingleCodeSequence implements AnimationSequence {
      * Constructor for the SingleCodeSequence class type.
      *
      * @param animationEngine the Animation Engine facility to use
-     * @param animationCodes  the animation code to be played
+     * @param animationCode  the animation code to be played
      */
-    public SingleCodeSequence(PlaybackHandler animationEngine, String animationCodes) {
+    public SingleCodeSequence(PlaybackHandler animationEngine, String animationCode) {
         super();
         engine = animationEngine;
-        code = animationCodes;
+        code = animationCode;
     }
 
     /**

@@ -86,7 +86,7 @@ public class SoundSequence implements AnimationSequence, PlaybackListener, com.b
         // pendingCodes never shrinks in this class, so containsCode matches every code for the
         // sequence's whole life.
         pendingCodes = new LinkedList(animationCodes);
-        // An unordered copy backs getSoundCodes, while pendingCodes keeps the play order.
+        // An unordered copy backs getCodes, while pendingCodes keeps the play order.
         soundCodes = new HashSet(animationCodes);
 
         // File is available for the SoundEffectPlayer for easy future access
@@ -147,7 +147,7 @@ public class SoundSequence implements AnimationSequence, PlaybackListener, com.b
             } else {
                 // All codes but the last start with the sound; the last is held for STOPPED or
                 // ERROR. Example: [a, b, c] plays a and b at once, and c when the sound ends. With
-                // one code, playCodes gets an empty list.
+                // one code, playWords gets an empty list.
                 LinkedList codes = new LinkedList(pendingCodes);
                 // last one is special.
                 codes.removeLast();
@@ -158,18 +158,18 @@ public class SoundSequence implements AnimationSequence, PlaybackListener, com.b
 
         } else if (status == PlaybackStatus.STATUS_ERROR) {
             if (playing) {
-                removeLastCode();
+                playLastCode();
             }
             // play last code if already playing, ignore otherwise
         } else if (status == PlaybackStatus.STATUS_STOPPED) {
             // A user-initiated stop skips the final code, and so does a stop before playback
             // began.
             if (!userStopped && playing)
-                removeLastCode();
+                playLastCode();
         }
     }
 
-    private void removeLastCode() {
+    private void playLastCode() {
         // The last code is read, not removed, so containsCode still finds it.
         String lastCode = (String) pendingCodes.getLast();
         engine.queueWord(lastCode);
@@ -185,10 +185,10 @@ public class SoundSequence implements AnimationSequence, PlaybackListener, com.b
     }
 
     @Override
-    public final Set getCodes(boolean copy) {
+    public final Set getCodes(boolean inclusive) {
         // The flag is PlaybackListener's inclusive one: true asks for codes that stop the sequence
         // when played, and none do (null); false for the set outside which any code stops it.
-        return copy ? null : soundCodes;
+        return inclusive ? null : soundCodes;
     }
 
     /**

@@ -13,24 +13,24 @@ import java.io.File;
  * gallery path.
  */
 public abstract class ShareAction {
-    public final void shareVideo(String filePath, Activity appContext) {
+    public final void shareVideo(String filePath, Activity activity) {
         File file = new File(filePath);
         // Matching is by file name only, so a gallery file with the same name is reused without
         // copying.
-        if (VideoFiles.isInGallery(appContext.getApplicationContext(), file.getName())) {
-            filePath = VideoFiles.getGalleryPath(appContext.getApplicationContext(), file.getName());
-            doShare(filePath, appContext);
+        if (VideoFiles.isInGallery(activity.getApplicationContext(), file.getName())) {
+            filePath = VideoFiles.getGalleryPath(activity.getApplicationContext(), file.getName());
+            doShare(filePath, activity);
         } else {
             // A non-cancelable dialog blocks the UI during the copy; CopyToGalleryTask dismisses
             // it.
-            ProgressDialog progress = new ProgressDialog(appContext);
+            ProgressDialog progress = new ProgressDialog(activity);
             progress.setCancelable(false);
             progress.setIndeterminate(true);
-            progress.setMessage(appContext.getString(R.string.progress_copy_to_gallery));
+            progress.setMessage(activity.getString(R.string.progress_copy_to_gallery));
             progress.show();
-            new CopyToGalleryTask(this, appContext, filePath, progress, file).execute();
+            new CopyToGalleryTask(this, activity, filePath, progress, file).execute();
         }
     }
 
-    protected abstract void doShare(String filePath, Activity appContext);
+    protected abstract void doShare(String filePath, Activity activity);
 }
